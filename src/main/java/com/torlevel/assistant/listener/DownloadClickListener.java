@@ -1,0 +1,112 @@
+package com.torlevel.assistant.listener;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+
+import com.torlevel.assistant.App;
+import com.torlevel.assistant.R;
+import com.torlevel.assistant.model.GameInfo;
+import com.torlevel.assistant.sqlite.FinalDB;
+import com.torlevel.assistant.util.Utils;
+import com.torlevel.assistant.util.download.ContentValue;
+import com.torlevel.assistant.util.download.DownloadFile;
+
+import java.util.List;
+
+public class DownloadClickListener implements View.OnClickListener,ContentValue{
+	private GameInfo down;
+	private Button btn;
+	private int position;
+	private int secondpId;
+	private String type;
+	private Context context;
+	private FinalDB db;
+	public DownloadClickListener(GameInfo down,Button btn,int position,int secondpId,Context context,String type){
+		this.btn=btn;
+		this.down=down;
+		this.position=position;
+		this.secondpId=secondpId;
+		this.type=type;
+		this.context=context;
+		down.setPosition(position);
+		db=new FinalDB(context, context.getDatabasePath("download.db").getAbsolutePath());
+	}
+	@Override
+	public void onClick(View v) {
+		int state=down.getDownloadState();
+		switch (state) {
+		case 0:  //未下载
+			if (!Utils.getNetworkType(context).equals("WIFI")) {
+				new AlertDialog.Builder(context).setTitle("提示")
+				.setMessage("您当前未处于WIFI环境下，是否继续下载？")
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						down.setFirstDownload(true);
+						toDownload();
+					}
+				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+
+					}
+				}).show();
+			}else{
+				down.setFirstDownload(true);
+				toDownload();
+			}
+			break;
+		case 2:  //已安装 
+			Utils.openApp(context, down.getGamePackageName());
+			break;
+		case 3:
+			toDownload();
+			break;
+		case 4:
+			down.getDownloadFile().stopDownload(context,position, down, btn,new DownloadFile.PauseListener() {
+				@Override
+				public void pauseSuccess(GameInfo gameInfo) {
+				}
+			});
+			break;
+		case 6: //下载完毕 
+			Utils.appInstall(context, down);
+			break;
+		case 7:
+			down.getDownloadFile().stopDownload(context,position, down, btn,new DownloadFile.PauseListener() {
+				@Override
+				public void pauseSuccess(GameInfo gameInfo) {
+				}
+			});
+			break;
+		case 8:
+			toDownload();
+			break;
+
+		default:
+			break;
+		}
+	}
+	public void toDownload(){
+		down.setPosition(position);
+		down.setSecondpId(secondpId);
+		down.setDownloadState(7);
+		App.downloads.setStartDownloadItem(down);
+		if (type.equals("GameActivity")) {
+			btn.setText("暂停");
+		}else if (type.equals("GameAdapter")) {
+			btn.setBackgroundResource(R.drawable.btn_pause);
+		}
+		context.sendBroadcast(new Intent().setAction("download"));
+		List<GameInfo> ls = db.findItemsByWhereAndWhereValue("gameName", down.getGameName(), GameInfo.class, "downloadtask", null);
+		if (ls.size()==0) {
+			db.insertObject(down, "downloadtask");
+		}else{
+			db.updateValuesByJavaBean("downloadtask", "gameName=?", new String[]{down.getGameName()}, down);
+		}
+	}
+}

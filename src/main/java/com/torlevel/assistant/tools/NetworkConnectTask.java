@@ -1,0 +1,41 @@
+package com.torlevel.assistant.tools;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.torlevel.assistant.util.Utils;
+
+/**
+ * 创建用于监测网络状态的异步任务
+ */
+public class NetworkConnectTask extends AsyncTask<String, Void, Void> {
+
+	//当前上下文对象
+	private Context mContext;
+	//默认为正在监测网络状态
+	private static boolean isConnect = true;
+
+	public NetworkConnectTask(Context context) {
+		mContext = context;
+	}
+	
+	@Override
+	protected Void doInBackground(String... params) {
+		if (Utils.isNetworkConnected(mContext)) {
+			//如果网络可用
+			isConnect = false;
+		} else {
+			isConnect = true;
+		}
+		
+		return null;
+	}
+	
+	/**
+	 * 获取状态
+	 */
+	public static final boolean getConnectStatus() {
+		return isConnect;
+	}
+
+}
