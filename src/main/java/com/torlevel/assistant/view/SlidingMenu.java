@@ -83,14 +83,6 @@ public class SlidingMenu extends HorizontalScrollView {
         animator.start();
     }
 
-    public void toggle() {
-        if (open) {
-            closeMenu();
-        } else {
-            openMenu();
-        }
-    }
-
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
