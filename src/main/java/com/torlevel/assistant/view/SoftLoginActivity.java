@@ -7,8 +7,10 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
+import com.torlevel.assistant.App;
 import com.torlevel.assistant.R;
 import com.torlevel.assistant.model.DeviceInfo;
+import com.torlevel.assistant.model.Users;
 import com.torlevel.assistant.network.AppRequest;
 import com.torlevel.assistant.tools.AssistantPreferences;
 
@@ -47,6 +49,8 @@ public class SoftLoginActivity extends Activity {
 
 					@Override
 					public void appRequestSuccess(Object response) {
+						Users user = (Users) response;
+						App.daoManager.getUserDao().updateByUsernameForTicket(user.getUsername(), user.getTicket());
 						finish();
 					}
 
