@@ -733,9 +733,6 @@ public class AppRequest extends BaseRequest {
                 } else {
                     Utils.errorCodeDeal(context, response);
                 }
-                if (appRequestListener != null) {
-                    appRequestListener.appRequestSuccess(response.getTicket());
-                }
             }
             
             @Override
