@@ -203,6 +203,15 @@ final class Backend {
         return smsCodes.get(phone);
     }
 
+    synchronized String[] lastComment(String username) {
+        for (int i = comments.size() - 1; i >= 0; i--) {
+            if (comments.get(i)[0].equals(username)) {
+                return new String[] {comments.get(i)[1], comments.get(i)[2]};
+            }
+        }
+        return null;
+    }
+
     synchronized void countDownload(String apkName) {
         for (JsonObject g : games.values()) {
             if ((str(g, "gamePackageName") + ".apk").equals(apkName)) {

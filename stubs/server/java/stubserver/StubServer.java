@@ -84,6 +84,15 @@ public final class StubServer {
         return b == null ? null : b.smsCode(phone);
     }
 
+    /** The text and e-mail of the last feedback a user sent through the comment endpoint, or null. */
+    public static String[] lastFeedback(String username) {
+        Backend b;
+        synchronized (StubServer.class) {
+            b = backend;
+        }
+        return b == null ? null : b.lastComment(username);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         ensureStarted();
         Thread.currentThread().join();
