@@ -109,7 +109,7 @@ public class ViewUtil {
 							// A selected user counts as logged in. Otherwise the login screen
 							// opens instead of the lottery.
 							if(App.daoManager.getUserDao().findSelected() != null){
-								context.startActivity(new Intent(context,LotteryActivity.class));
+								context.startActivity(new Intent(context,LotteryActivity.class).putExtra("type", "ViewUtil"));
 							}else{
 								context.startActivity(new Intent(context,LoginActivity.class));
 							}
@@ -161,7 +161,7 @@ public class ViewUtil {
 							b.putString("position", App.daoManager.getGameDao().queryPIdByPackageName(info.getGamePackageName())+"");
 							// getDownloadState() must not be null here, or toString throws.
 							b.putString("downloadState", info.getDownloadState().toString());
-							context.startActivity(new Intent(context,GameActivity.class).putExtra("game", b));
+							context.startActivity(new Intent(context,GameActivity.class).putExtras(b));
 							}
 						}
 							break;
