@@ -62,7 +62,7 @@ public class MySSCActivity extends BaseActivity {
                         /**
                          * 跳转到购买彩票界面
                          */
-                        startActivity(new Intent(MySSCActivity.this, LotteryActivity.class));
+                        startActivity(new Intent(MySSCActivity.this, LotteryActivity.class).putExtra("type", "MySSCActivity"));
                         finish();
                     }
                 });
