@@ -135,9 +135,6 @@ public class GameActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void initView() {
-		ViewUtil.titleSizeInit(GameActivity.this,
-				getWindow().getDecorView(), 0, gameInfo.getGameName(), true, true);
-
 		iv_game_icon = (ImageView) findViewById(R.id.iv_game_icon);
 		btn_item_download = (Button) findViewById(R.id.btn_item_download);
 		tv_game_name = (TextView) findViewById(R.id.tv_game_name);
@@ -156,12 +153,14 @@ public class GameActivity extends BaseActivity implements View.OnClickListener,
 		// 游戏下载详情页面，没有下载按钮item
 		btn_item_download.setVisibility(View.GONE);
 		game_sv.setOnItemClickListener(this);
-		btn_game_download.setOnClickListener(new DownloadClickListener(
-				gameInfo, btn_game_download, gameInfo.getPosition(), 9999,
-				GameActivity.this, "GameActivity"));
 	}
 
 	private void initData() {
+		ViewUtil.titleSizeInit(GameActivity.this,
+				getWindow().getDecorView(), 0, gameInfo.getGameName(), true, true);
+		btn_game_download.setOnClickListener(new DownloadClickListener(
+				gameInfo, btn_game_download, gameInfo.getPosition(), 9999,
+				GameActivity.this, "GameActivity"));
 		changeBtnState();
 		tv_introduction_content.setText(gameInfo.getIntroduction());
 		App.mImageLoader.get(gameInfo.getGameIcon(),
