@@ -211,9 +211,9 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 			gameInfos.clear();
 			gameInfos = dao.searchByGameName(et_search.getText().toString());
 			List<GameInfo> gs = db.vagueFindItemsByWhereAndWhereValue("gameName", et_search.getText().toString(), GameInfo.class, "downloadtask", null);
-			// Marking is skipped only when no download task matches and nothing has been
-			// downloaded; the items then keep the states the dao returned.
-			if(!(gs.size() == 0&&App.allDownloadApkName.size()==0)){
+			// Marking is skipped only when no download task matches, nothing has been downloaded
+			// and nothing is installed; the items then keep the states the dao returned.
+			if(!(gs.size() == 0&&App.allDownloadApkName.size()==0&&App.mobileAppInfos.size()==0)){
 				for(GameInfo item : gameInfos){
 					// 每个游戏单独判断安装/下载状态
 					apkStatus = 0;
