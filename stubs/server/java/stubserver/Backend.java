@@ -203,6 +203,17 @@ final class Backend {
         return smsCodes.get(phone);
     }
 
+    synchronized List<String> shares(String username) {
+        List<String> out = new ArrayList<String>();
+        Account a = find(username);
+        if (a != null) {
+            for (String[] s : a.shares) {
+                out.add(s[0] + " " + s[1] + " " + s[2]);
+            }
+        }
+        return out;
+    }
+
     synchronized void countDownload(String apkName) {
         for (JsonObject g : games.values()) {
             if ((str(g, "gamePackageName") + ".apk").equals(apkName)) {

@@ -16,7 +16,9 @@ import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Executors;
@@ -82,6 +84,15 @@ public final class StubServer {
             b = backend;
         }
         return b == null ? null : b.smsCode(phone);
+    }
+
+    /** The shares recorded for an account (activity/recommend/share), each "shareType channel url"; empty if none. */
+    public static List<String> shares(String username) {
+        Backend b;
+        synchronized (StubServer.class) {
+            b = backend;
+        }
+        return b == null ? new ArrayList<String>() : b.shares(username);
     }
 
     public static void main(String[] args) throws InterruptedException {

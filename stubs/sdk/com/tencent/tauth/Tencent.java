@@ -1,7 +1,8 @@
 // Stand-in for the QQ SDK's Tencent: the QQ app cannot be had here. shareToQQ records the share
 // parameters in lastShareParams and QQ "answers" as the real app does once the user has
 // confirmed the share: the listener's onComplete is called on the main thread with QQ's answer
-// {"ret":0}. Only the members the app uses are present.
+// {"ret":0} (onCancel instead when a test sets userCancels). Only the members the app uses are
+// present.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -22,6 +23,9 @@ public class Tencent {
 	/** The parameters of the last share to QQ (for tests). */
 	public static volatile Bundle lastShareParams;
 
+	/** Whether the user cancels the share in QQ (for tests). */
+	public static volatile boolean userCancels;
+
 	private Context context;
 
 	private Tencent(Context context) {
@@ -38,10 +42,15 @@ public class Tencent {
 	 */
 	public void shareToQQ(Activity activity, Bundle params, final IUiListener listener) {
 		lastShareParams = params == null ? new Bundle() : new Bundle(params);
+		final boolean cancel = userCancels;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				if (listener == null) {
+					return;
+				}
+				if (cancel) {
+					listener.onCancel();
 					return;
 				}
 				JSONObject answer = new JSONObject();

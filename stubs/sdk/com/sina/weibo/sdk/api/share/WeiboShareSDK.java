@@ -2,8 +2,9 @@
 // here, so this plays both sides. sendRequest records the request in lastRequest and Weibo
 // "answers" the way the real client does once the user has confirmed the post: it starts the
 // app's activity that declares the action WBConstants.ACTIVITY_REQ_SDK (the manifest gives it to
-// sinaapi.WeiBoShareActivity) with the answer (errCode ERR_OK) in the Intent, and
-// handleWeiboResponse there passes it to the handler's onResponse.
+// sinaapi.WeiBoShareActivity) with the answer (errCode answer, ERR_OK unless a test plays a user
+// who cancels) in the Intent, and handleWeiboResponse there passes it to the handler's
+// onResponse.
 package com.sina.weibo.sdk.api.share;
 
 import android.app.Activity;
@@ -25,6 +26,9 @@ public class WeiboShareSDK {
 
 	/** The last share request sent to Weibo by any instance (for tests). */
 	public static volatile SendMultiMessageToWeiboRequest lastRequest;
+
+	/** The errCode Weibo answers with, i.e. what the user does there (for tests). */
+	public static volatile int answer = WBConstants.ErrorCode.ERR_OK;
 
 	/** Intent extras carrying the answer. */
 	private static final String EXTRA_ERR_CODE = "_weibo_resp_errcode";
@@ -60,7 +64,7 @@ public class WeiboShareSDK {
 			}
 			ActivityInfo target = targets.get(0).activityInfo;
 			answer.setClassName(target.packageName, target.name);
-			answer.putExtra(EXTRA_ERR_CODE, WBConstants.ErrorCode.ERR_OK);
+			answer.putExtra(EXTRA_ERR_CODE, WeiboShareSDK.answer);
 			// Weibo answers later, from its own process; here from the main thread.
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
