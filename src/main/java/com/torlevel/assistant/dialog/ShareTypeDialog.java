@@ -123,7 +123,7 @@ public class ShareTypeDialog extends Dialog implements
 	}
 
 	private void initData() {
-		api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID");
+		api = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID");
 		webPageUrl = new StringBuffer();
 		webPageUrl.append("http://share-host.example/recommend.jsp?type=recommendRegister");
 	}
