@@ -444,12 +444,12 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 				if (event.getRepeatCount() == 0) {
 					exitByClick();
 				}
-				return true;
+				break;
 			default:
 				return true;
 			}
 		}
-		return super.dispatchKeyEvent(event);
+		return true;
 	}
 
 	/**
