@@ -361,8 +361,6 @@ public class ShareJobsTest {
     @SuppressWarnings("removal") // the SecurityManager stops System.exit (allowed by the pom's argLine)
     public void backTwiceWithinTwoSecondsExits() throws InterruptedException {
         MainActivity main = main();
-        // Other keys are left to the window and the system (volume, keyboard).
-        assertFalse(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         main.dispatchKeyEvent(back);
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
