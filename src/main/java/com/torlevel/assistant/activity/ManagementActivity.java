@@ -54,8 +54,16 @@ public class ManagementActivity extends BaseActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_management);
+		mBroadcastReceiver = new ManagementBroadcastReceiver(this);
+		registerAppReceiver(mBroadcastReceiver, "download");
 		initView();
 		initData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
 	}
 
 	private void initView() {
