@@ -64,6 +64,7 @@ public class DownloadClickListener implements View.OnClickListener,ContentValue{
 			Utils.openApp(context, down.getGamePackageName());
 			break;
 		case 3:
+		case 5:
 			toDownload();
 			break;
 		case 4:
