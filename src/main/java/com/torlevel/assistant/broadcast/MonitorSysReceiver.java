@@ -48,7 +48,7 @@ public class MonitorSysReceiver extends BroadcastReceiver implements ContentValu
 				Button btn=(Button) view.findViewById(R.id.btn_item_game_download);
 				btn.setBackgroundResource(R.drawable.btn_open);
 				btn.setTag("open");
-				((GameInfo)App.downloads.getDownloadItems().get(gameInfo.getGamePackageName())).setDownloadState(2);
+				App.downloads.getDownloadItems().put(gameInfo.getGamePackageName(), gameInfo);
 			}
 		}
 		if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED) && gameInfo != null) {
