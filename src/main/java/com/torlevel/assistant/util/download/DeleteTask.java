@@ -68,6 +68,7 @@ public class DeleteTask implements ContentValue{
 					if (df.exists()) {
 						df.delete();
 					}
+					App.allDownloadApkName.remove(df.getName());
 					// 数据库中的记录删掉
 					FinalDB fdb = new FinalDB(context, "download.db");
 					fdb.deleteItem("downloadtask",

@@ -250,6 +250,7 @@ public class DownloadTask implements ContentValue,
 					stop_download_btn.setOnClickListener(new MyOnClick(
 							6, down, stop_download_btn));
 				}
+				App.allDownloadApkName.add(temp[temp.length - 1]);
 				// 修改下载状态为下载完成
 				down.setDownloadState(6);
 				// 通知下载状态变化
@@ -406,6 +407,7 @@ public class DownloadTask implements ContentValue,
 					break;
 				case 13:
 					// 暂停下载:点击下载
+					comeDb = false;
 					btn_item_game_download
 							.setBackgroundResource(R.drawable.btn_continue);
 					String url = down.getDownloadUrl();
