@@ -19,7 +19,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,6 +34,15 @@ public final class StubServer {
 
     /** Whether the offered version is a forced update (sent as "true"/"false"). */
     public static volatile boolean forcedUpdating = false;
+
+    /**
+     * While a test sets this latch, an apk transfer sends the first half of its bytes and waits for
+     * the latch before the rest (so a download can be paused part-way).
+     */
+    public static volatile CountDownLatch apkGate;
+
+    /** The Range header of the latest apk request, or null when it had none. */
+    public static volatile String lastApkRange;
 
     private static HttpServer server;
     private static Backend backend;
@@ -161,6 +172,7 @@ public final class StubServer {
         int total = data.length, from = 0, to = total - 1;
         boolean partial = false;
         String range = ex.getRequestHeaders().getFirst("Range");
+        lastApkRange = range;
         if (range != null) {
             Matcher rm = RANGE.matcher(range.trim());
             boolean ok = rm.matches() && !(rm.group(1).isEmpty() && rm.group(2).isEmpty());
@@ -194,7 +206,23 @@ public final class StubServer {
         }
         byte[] body = new byte[to - from + 1];
         System.arraycopy(data, from, body, 0, body.length);
-        send(ex, partial ? 206 : 200, "application/vnd.android.package-archive", body);
+        CountDownLatch gate = apkGate;
+        if (gate == null || !"GET".equals(ex.getRequestMethod())) {
+            send(ex, partial ? 206 : 200, "application/vnd.android.package-archive", body);
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        ex.sendResponseHeaders(partial ? 206 : 200, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body, 0, body.length / 2);
+            out.flush();
+            try {
+                gate.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            out.write(body, body.length / 2, body.length - body.length / 2);
+        }
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
