@@ -219,7 +219,8 @@ public class CatalogueJobsTest {
         assertEquals("星河农场", text(game, R.id.tv_game_name));
         assertEquals("星河农场", text(game, R.id.tv_title));
         assertTrue(text(game, R.id.tv_size_downloadtime).matches("\\d+\\.\\d\\dM"));
-        assertEquals("1520 次下载", text(game, R.id.tv_game_content));
+        // The catalogue's 1520, plus the downloads other tests made in this JVM.
+        assertTrue(text(game, R.id.tv_game_content).matches("15\\d\\d 次下载"));
         assertEquals("在星河边经营属于自己的农场，种植、养殖、交易。", text(game, R.id.tv_introduction_content));
         final ViewGroup shots = game.findViewById(R.id.game_sv);
         TestSupport.waitUntil(() -> shots.getChildCount() == 1 && ((ViewGroup) shots.getChildAt(0)).getChildCount() == 3);
