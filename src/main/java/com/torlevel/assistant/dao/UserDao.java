@@ -198,7 +198,7 @@ public class UserDao extends BaseDao {
 			user.setUsername(username);
 			user.setNickname(nickName);
 			user.setPassword(password);
-			user.setSignature(sign);
+			user.setSignInStatus(sign);
 			user.setTicket(ticket);
 			user.setPoint(point);
 			user.setAccount(account);

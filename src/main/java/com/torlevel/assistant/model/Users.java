@@ -110,6 +110,10 @@ public class Users implements Serializable {
 		return signInStatus;
 	}
 
+	public void setSignInStatus(String signInStatus) {
+		this.signInStatus = signInStatus;
+	}
+
 	public String getRealname() {
 		return realname;
 	}
