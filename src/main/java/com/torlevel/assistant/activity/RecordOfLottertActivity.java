@@ -51,8 +51,9 @@ public class RecordOfLottertActivity extends BaseActivity {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void appRequestSuccess(Object obj) {
-				// This only stores the records; setListView is what binds them to the list.
+				// Stores the records and binds them to the list.
 				lotteryRecords = (List<LotteryRecord>) obj;
+				setListView();
 			}
 			@Override
 			public void appRequestFailed(String errorMsg) {
