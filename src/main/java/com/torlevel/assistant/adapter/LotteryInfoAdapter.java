@@ -88,10 +88,10 @@ public class LotteryInfoAdapter extends BaseAdapter {
 
 		// The user's status text picks the style. Only "中大奖了" and "继续投注" attach a tap action.
 		if (betLotteryInfo.getMyStatusDesc().equals("再接再励")) {
-			holder.bet.setTextColor(R.color.gray_line);
+			holder.bet.setTextColor(mContext.getResources().getColor(R.color.gray_line));
 			holder.bet.setBackgroundResource(R.drawable.circle_button_color_glay);
 		} else if (betLotteryInfo.getMyStatusDesc().equals("中大奖了")) {
-			holder.bet.setTextColor(R.color.red);
+			holder.bet.setTextColor(mContext.getResources().getColor(R.color.red));
 			holder.bet.setBackgroundResource(R.drawable.circle_button_color_red);
 			holder.bet.setOnClickListener(new OnClickListener() {
 
@@ -105,7 +105,7 @@ public class LotteryInfoAdapter extends BaseAdapter {
 				}
 			});
 		} else if (betLotteryInfo.getMyStatusDesc().equals("继续投注")) {
-			holder.bet.setTextColor(R.color.blue);
+			holder.bet.setTextColor(mContext.getResources().getColor(R.color.blue));
 			holder.bet.setBackgroundResource(R.drawable.circle_button_color_blue);
 			holder.bet.setOnClickListener(new OnClickListener() {
 
