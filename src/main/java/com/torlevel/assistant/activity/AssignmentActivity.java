@@ -87,7 +87,7 @@ public class AssignmentActivity extends BaseActivity {
         if (user != null) {
             request.assignmentListRequest("takes", "getMyAllTakes", user.getUsername(), user.getTicket());
         } else {
-            request.assignmentListRequest("takes", "getAllTakes", "", "");
+            request.assignmentListRequest("takes", "getMyAllTakes", "", "");
         }
     }
 
