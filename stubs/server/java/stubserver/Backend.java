@@ -1008,9 +1008,9 @@ final class Backend {
         return o;
     }
 
-    /** The issue id (yyyyMMddHH, Beijing time) of the hour `offset` hours from now. */
+    /** The issue id (yyyyMMddHH, Beijing time) of the hour `offset` hours from now (moved by StubServer.lotteryHours). */
     private static String issueAt(int offset) {
-        return ZonedDateTime.now(BEIJING).truncatedTo(ChronoUnit.HOURS).plusHours(offset).format(ISSUE);
+        return ZonedDateTime.now(BEIJING).truncatedTo(ChronoUnit.HOURS).plusHours(offset + StubServer.lotteryHours).format(ISSUE);
     }
 
     /** The start of an issue's hour as local time (the zone the other times use). */

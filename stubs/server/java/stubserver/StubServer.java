@@ -33,6 +33,9 @@ public final class StubServer {
     /** Whether the offered version is a forced update (sent as "true"/"false"). */
     public static volatile boolean forcedUpdating = false;
 
+    /** Hours the lottery clock is moved from now; a test moves it on to have an issue drawn. */
+    public static volatile int lotteryHours = 0;
+
     private static HttpServer server;
     private static Backend backend;
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
