@@ -46,6 +46,9 @@ public final class StubServer {
     /** The Range header of the latest apk request, or null when it had none. */
     public static volatile String lastApkRange;
 
+    /** Hours the lottery clock is moved from now; a test moves it on to have an issue drawn. */
+    public static volatile int lotteryHours = 0;
+
     private static HttpServer server;
     private static Backend backend;
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
