@@ -314,7 +314,9 @@ public class CatalogueJobsTest {
     @Test
     public void eachAdTypeOpensWhatItNames() {
         start(MainActivity.class, null);
-        home();
+        final HomeActivity home = home();
+        // ViewUtil keeps the ad views in static fields: the home tab's ads must arrive first.
+        TestSupport.waitUntil(() -> home.findViewById(R.id.adGallery) != null);
         final SearchActivity search = start(SearchActivity.class, null);
         TestSupport.waitUntil(() -> search.findViewById(R.id.adGallery) != null);
         AdGallery gallery = search.findViewById(R.id.adGallery);
