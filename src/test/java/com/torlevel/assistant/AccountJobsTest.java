@@ -14,7 +14,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -46,6 +48,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -208,6 +212,9 @@ public class AccountJobsTest {
     @Test
     public void logOutFromAccountSettings() {
         String phone = registerAndLogIn();
+        clickFor(main.get(), R.id.btn_sign, "签到成功");
+        main.pause().resume();
+        assertFalse(main.get().findViewById(R.id.btn_sign).isEnabled());
         UserSettingActivity setting = fromMenu(R.id.primary_setting, UserSettingActivity.class);
         assertEquals(phone, text(setting, R.id.setting_tv_username));
         clickFor(setting, R.id.setting_button_logout, "登出成功");
@@ -217,6 +224,9 @@ public class AccountJobsTest {
         assertEquals("", prefs().getPhoneContent() + prefs().getPasswordContent());
         main.pause().resume();
         assertEquals("立即登录", text(main.get(), R.id.primary_tv_nickname));
+        // The old user's sign state goes too: 签到 is offered, and tells to log in.
+        assertEquals("签到", text(main.get(), R.id.btn_sign));
+        clickFor(main.get(), R.id.btn_sign, "签到需要登录");
         // The server ended the device's login: a silent re-login finds nothing.
         ShadowToast.reset();
         SoftLoginActivity soft = open(SoftLoginActivity.class);
@@ -232,6 +242,12 @@ public class AccountJobsTest {
         forget.findViewById(R.id.btn_next).performClick();
         waitUntil(() -> forget.findViewById(R.id.ll_verification).isShown());
         assertEquals(phone, text(forget, R.id.tv_phone_number));
+        // After the 60 s countdown the button sends a new code, and the countdown starts again.
+        Button resend = forget.findViewById(R.id.btn_resend_verification);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals("重新获取验证码", resend.getText().toString());
+        resend.performClick();
+        waitUntil(() -> !resend.isEnabled());
         type(forget, R.id.ed_verification, StubServer.lastSmsCode(phone));
         forget.findViewById(R.id.btn_code).performClick();
         type(forget, R.id.et_newPassword, "newpass2");

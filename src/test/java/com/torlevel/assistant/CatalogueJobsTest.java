@@ -215,6 +215,9 @@ public class CatalogueJobsTest {
 
     @Test
     public void gamePageShowsTheGameAndAPickedRecommendation() {
+        MobileAppInfo installed = new MobileAppInfo();
+        installed.setPackageName("demo.games.starfarm");
+        App.mobileAppInfos.add(installed);
         GameActivity game = openGame(home(), 0);
         assertEquals("星河农场", text(game, R.id.tv_game_name));
         assertEquals("星河农场", text(game, R.id.tv_title));
@@ -241,6 +244,11 @@ public class CatalogueJobsTest {
                 .findItemsByWhereAndWhereValue(null, null, GameInfo.class, "downloadtask", null);
         assertEquals(1, tasks.size());
         assertEquals("demo.games.swordshadow", tasks.get(0).getGamePackageName());
+
+        // The last recommendation, 星河农场, is installed: its page offers 打开.
+        row(likes, 3).findViewById(R.id.ll_item_game_like).performClick();
+        assertEquals("星河农场", text(game, R.id.tv_game_name));
+        assertEquals("打开", text(game, R.id.btn_game_download));
     }
 
     @Test
@@ -271,6 +279,11 @@ public class CatalogueJobsTest {
         toast("您已经领取过该礼包");
         row(packs, 1).findViewById(R.id.btn_gift_pack).performClick();
         toast("该礼包仅限VIP用户领取");
+
+        // A pack claimed from a game page's list shows its code there.
+        ListView otherPacks = openGame(home(), 1).findViewById(R.id.lv_gift_pack);
+        row(otherPacks, 0).findViewById(R.id.btn_gift_pack).performClick();
+        TestSupport.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).matches("激活码：[0-9A-F]{12}"));
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import com.torlevel.assistant.activity.HomeActivity;
 import com.torlevel.assistant.activity.LauncherActivity;
 import com.torlevel.assistant.activity.MainActivity;
 import com.torlevel.assistant.activity.ManagementActivity;
+import com.torlevel.assistant.activity.SearchActivity;
 import com.torlevel.assistant.broadcast.MonitorSysReceiver;
 import com.torlevel.assistant.dialog.UpdateDialog;
 import com.torlevel.assistant.model.GameInfo;
@@ -86,6 +88,8 @@ public class DownloadJobsTest {
     @Test
     public void downloadFromHomeRowAsksOffWifiThenFillsFileRowAndTask() throws IOException {
         openTabs(ConnectivityManager.TYPE_MOBILE);
+        // another game's page stays open throughout, and is not taken over
+        Button other = gameButton(B);
         String name = text(homeRow(A), R.id.tv_game_name);
         homeButton(A).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -118,6 +122,24 @@ public class DownloadJobsTest {
         assertEquals(6, taskState(A));
         // the finished download goes straight to the installer
         assertInstaller(shadowOf(app).getNextStartedActivity(), apk(A, false));
+        assertEquals("下载", other.getText().toString());
+    }
+
+    @Test
+    public void searchRowOfADownloadingGamePausesIt() {
+        openTabs(ConnectivityManager.TYPE_WIFI);
+        holdTransfer();
+        homeButton(A).performClick();
+        waitUntil(() -> apk(A, true).length() > 0);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.et_search)).setText("星河");
+        search.findViewById(R.id.iv_search).performClick();
+        ListView results = search.findViewById(R.id.lv_search_game);
+        Button btn = results.getAdapter().getView(0, null, results).findViewById(R.id.btn_item_download);
+        assertEquals(R.drawable.btn_pause, background(btn));
+        btn.performClick();
+        releaseTransfer(btn, A);
+        assertEquals(3, App.downloads.getDownloadItems().get(A).getDownloadState().intValue());
     }
 
     @Test

@@ -493,6 +493,10 @@ public class RewardJobsTest {
         next(my, SignActivity.class);
         tasks.get(2).findViewById(R.id.btn_assigment).performClick();
         assertEquals("AssignmentActivity", next(my, LotteryActivity.class).getIntent().getStringExtra("type"));
+        // 听天由红 opens the red-packet share that the share callbacks dismiss.
+        tasks.get(6).findViewById(R.id.btn_assigment).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(AssignmentActivity.mShareTypeDialog, ShadowDialog.getLatestDialog());
 
         View share = rows(build(AssignmentActivity.class), R.id.lv_assignment, 9).get(7);
         assertTrue(texts(share).startsWith("分享游戏:"));

@@ -78,7 +78,7 @@ public class AssignmentActivity extends BaseActivity {
 
                     @Override
                     public void onClick(View v) {
-                        shareRedPacket();
+                        shareRedPacket(AssignmentActivity.this);
                     }
                 });
                 lv_assignment.setAdapter(adapter);
@@ -91,14 +91,17 @@ public class AssignmentActivity extends BaseActivity {
         }
     }
 
-    private void shareRedPacket() {
+    /**
+     * Opens the red-packet share from the given screen: this tab's rows and MyAssignmentActivity's.
+     */
+    static void shareRedPacket(Activity activity) {
         if (App.daoManager.getUserDao().findSelected() == null) {
-            Toast.makeText(this, "请先登录后再做任务", Toast.LENGTH_SHORT).show();
-            startActivity(new Intent(this, LoginActivity.class));
+            Toast.makeText(activity, "请先登录后再做任务", Toast.LENGTH_SHORT).show();
+            activity.startActivity(new Intent(activity, LoginActivity.class));
             return;
         }
         // A dialog of a tab activity needs the hosting MainActivity's window.
-        Activity host = getParent() != null ? getParent() : this;
+        Activity host = activity.getParent() != null ? activity.getParent() : activity;
         mShareTypeDialog = new ShareTypeDialog(host, SHARE_RED, "", "", "");
         mShareTypeDialog.show();
     }

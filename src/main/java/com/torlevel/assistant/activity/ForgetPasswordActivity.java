@@ -71,6 +71,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 	public void doClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_next:// 获取验证码
+		case R.id.btn_resend_verification:// 重新获取验证码
 			ReceiveTextMessage();
 			break;
 		case R.id.btn_finish:// 修改密码

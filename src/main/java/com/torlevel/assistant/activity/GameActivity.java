@@ -23,6 +23,7 @@ import com.torlevel.assistant.model.AdvertisementInfo;
 import com.torlevel.assistant.model.GameInfo;
 import com.torlevel.assistant.model.GiftPackInfo;
 import com.torlevel.assistant.model.MobileAppInfo;
+import com.torlevel.assistant.model.PrizeInfo;
 import com.torlevel.assistant.model.RecommendGameInfo;
 import com.torlevel.assistant.model.Users;
 import com.torlevel.assistant.network.AppRequest;
@@ -78,15 +79,25 @@ public class GameActivity extends BaseActivity implements View.OnClickListener,
 				"downloadtask", null);
 		db = new FinalDB(GameActivity.this, getDatabasePath("download.db").getAbsolutePath());
 		gamePackageName = getIntent().getStringExtra("gamePackageName");
-		gameInfo = new GameInfo();
+		gameInfo = App.daoManager.getGameDao().queryByPackageName(gamePackageName);
+		resolveGameInfo();
+		initView();
+		initData();
+		initSize();
+	}
+
+	/**
+	 * Resolves gameInfo, the catalogue entry for gamePackageName, as the device holds it: the live
+	 * download item, else the saved task (or the catalogue entry) marked installed or downloaded.
+	 */
+	private void resolveGameInfo() {
+		apkStatus = 0;
 		//如果下载列表中没有
 		if (App.downloads.getDownloadItems().get(gamePackageName)==null) {
 			final List<GameInfo> gs = db.findItemsByWhereAndWhereValue("gamePackageName",
 					gamePackageName, GameInfo.class, "downloadtask", null);
 			if (gs.size() != 0) {
 				gameInfo = gs.get(0);
-			}else {
-				gameInfo = App.daoManager.getGameDao().queryByPackageName(gamePackageName);
 			}
 			/***************做下载状态的判断********************/
 			if (App.mobileAppInfos.size() != 0) {
@@ -126,9 +137,6 @@ public class GameActivity extends BaseActivity implements View.OnClickListener,
 		}else {
 			gameInfo = (GameInfo) App.downloads.getDownloadItems().get(gamePackageName);
 		}
-		initView();
-		initData();
-		initSize();
 	}
 
 	private void initSize() {
@@ -178,12 +186,14 @@ public class GameActivity extends BaseActivity implements View.OnClickListener,
 				adapter.setData(gamePictures);
 				game_sv.setAdapter(adapter);
 				// The download-state listener is registered only after the picture list succeeds.
-				// Each broadcast replaces gameInfo and relabels the button.
+				// A broadcast for the shown game replaces gameInfo and relabels the button.
 				DownloadBroadcastReceiver.setAdapter(new DownloadBroadcastReceiver.GameDownloadBroadcastListener() {
 					@Override
 					public void gameDownloadStateChange(GameInfo info) {
-						gameInfo = info;
-						changeBtnState();
+						if (info.getGamePackageName().equals(gameInfo.getGamePackageName())) {
+							gameInfo = info;
+							changeBtnState();
+						}
 					}
 				});
 			}
@@ -212,6 +222,8 @@ public class GameActivity extends BaseActivity implements View.OnClickListener,
 							new AppRequest(GameActivity.this, new AppRequest.AppRequestListener() {
 								@Override
 								public void appRequestSuccess(Object obj) {
+									Toast.makeText(GameActivity.this, "激活码：" + ((PrizeInfo) obj).getValue(),
+											Toast.LENGTH_SHORT).show();
 								}
 
 								@Override
@@ -244,9 +256,12 @@ public class GameActivity extends BaseActivity implements View.OnClickListener,
 					@Override
 					public void onClick(View v) {
 						int position = Integer.parseInt(v.getTag().toString());
-						// Picking a recommendation swaps gameInfo and reruns initData. This sends
-						// all three requests again for the new game.
+						// Picking a recommendation swaps gameInfo, resolved as onCreate resolves the
+						// opened game, and reruns initData. This sends all three requests again for
+						// the new game.
 						gameInfo = recommendGameInfos.get(position).getGameInfo();
+						gamePackageName = gameInfo.getGamePackageName();
+						resolveGameInfo();
 						initData();
 					}
 				});

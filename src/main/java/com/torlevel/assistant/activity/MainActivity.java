@@ -290,6 +290,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 		} else {
 			Primary_Avatar.setImageResource(R.drawable.ic_launcher);
 			NickName_Login.setText("立即登录");
+			btn_sign.setText("签到");
+			btn_sign.setEnabled(true);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.torlevel.assistant.activity;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -126,6 +127,13 @@ public class MyAssignmentActivity extends BaseActivity {
 				
 				adapter = new AssignmentAdapter(MyAssignmentActivity.this,0,"MyAssignmentActivity",user.getUsername());
 				adapter.setData(assignmentInfos);
+				// The red-packet task (code 7) opens its share, as on the tasks tab.
+				adapter.setClick(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						AssignmentActivity.shareRedPacket(MyAssignmentActivity.this);
+					}
+				});
 				lv_my_assignment.setAdapter(adapter);
 			}
 			

@@ -249,6 +249,13 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 						}
 					}
 				}
+				// A game with a live download item shows and acts on that item, as on 首页.
+				for (int i = 0; i < gameInfos.size(); i++) {
+					GameInfo live = App.downloads.getDownloadItems().get(gameInfos.get(i).getGamePackageName());
+					if (live != null) {
+						gameInfos.set(i, live);
+					}
+				}
 			}
 			// Keeps the cursor at the end of the trimmed text, which matters after setText from a
 			// tap.
