@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -32,6 +33,7 @@ import com.torlevel.assistant.activity.RegisterActivity;
 import com.torlevel.assistant.activity.ReviseNickNameActivity;
 import com.torlevel.assistant.activity.SuggestionActivity;
 import com.torlevel.assistant.activity.UserSettingActivity;
+import com.torlevel.assistant.dao.DBHelper;
 import com.torlevel.assistant.dialog.AgreementDialog;
 import com.torlevel.assistant.dialog.ErrorRegisterDialog;
 import com.torlevel.assistant.model.Users;
@@ -49,7 +51,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.security.GeneralSecurityException;
 import java.time.Duration;
+import java.util.HexFormat;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import stubserver.StubServer;
 
@@ -97,6 +104,19 @@ public class AccountJobsTest {
 
     private static Users selected() {
         return App.daoManager.getUserDao().findSelected();
+    }
+
+    /** What is kept of a password is a salted PBKDF2 digest of it ("salt:hash" in hex), not the password. */
+    private static void assertDigestOf(String password, String kept) {
+        String[] parts = kept.split(":");
+        assertEquals(2, parts.length);
+        try {
+            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), HexFormat.of().parseHex(parts[0]), 10000, 256);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+            assertEquals(HexFormat.of().formatHex(hash), parts[1]);
+        } catch (GeneralSecurityException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static AssistantPreferences prefs() {
@@ -187,9 +207,9 @@ public class AccountJobsTest {
     public void logInFromTheSideMenu() {
         String phone = registerAndLogIn();
         assertEquals(phone, selected().getUsername());
-        assertEquals(PASSWORD, selected().getPassword());
+        assertDigestOf(PASSWORD, selected().getPassword());
         assertEquals(phone, prefs().getPhoneContent());
-        assertEquals(PASSWORD, prefs().getPasswordContent());
+        assertDigestOf(PASSWORD, prefs().getPasswordContent());
         assertEquals(selected().getNickname(), text(main.get(), R.id.primary_tv_nickname));
         assertEquals("签到", text(main.get(), R.id.btn_sign));
         assertTrue(main.get().findViewById(R.id.btn_sign).isEnabled());
@@ -259,7 +279,20 @@ public class AccountJobsTest {
         LoginActivity login = open(LoginActivity.class);
         logIn(login, phone, PASSWORD, "密码错误");
         logIn(login, phone, "newpass2", "登录成功");
-        assertEquals("newpass2", selected().getPassword());
+        assertDigestOf("newpass2", selected().getPassword());
+    }
+
+    @Test
+    public void anAppUpdateKeepsTheUserRowsAndTakesTheNewColumns() {
+        String phone = registerAndLogIn();
+        SQLiteDatabase db = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        // the table as an older version made it, without most of today's columns
+        db.execSQL("ALTER TABLE user_info RENAME TO x");
+        db.execSQL("CREATE TABLE user_info AS SELECT _id, username, islogin FROM x");
+        db.execSQL("DROP TABLE x");
+        DBHelper.getInstance(RuntimeEnvironment.getApplication()).onUpgrade(db, 1, 2);
+        db.close();
+        assertEquals(phone, selected().getUsername());
     }
 
     @Test

@@ -184,6 +184,17 @@ public class DownloadJobsTest {
         assertEquals("安装", btn.getText().toString());
         assertEquals(R.drawable.btn_install, background(rowBtn));
         assertEquals(6, taskState(A));
+        // B installed, its apk deleted, then B removed: no apk is left, so it offers the download
+        Button btnB = gameButton(B);
+        tapUntil(btnB, "安装");
+        startedBy(btnB);
+        packageAdded(B);
+        row(B).findViewById(R.id.cb_item_game_download).performClick();
+        manageC.get().findViewById(R.id.btn_del).performClick();
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        shadowOf(app.getPackageManager()).deletePackage(B);
+        packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, B);
+        assertEquals("下载", btnB.getText().toString());
     }
 
     @Test
@@ -294,11 +305,20 @@ public class DownloadJobsTest {
         // a directory where the part file belongs makes the transfer fail (state 5, 继续)
         File blocker = apk(A, true);
         assertTrue(blocker.mkdirs());
+        // a full directory where the finished apk belongs makes the copy after the transfer fail
+        File keep = new File(apk(A, false), "keep");
+        assertTrue(keep.mkdirs());
         Button btn = gameButton(A);
         tapUntil(btn, "继续");
         assertEquals(5, taskState(A));
         assertTrue(blocker.delete());
+        tapUntil(btn, "继续");
+        assertEquals(5, taskState(A));
+        assertTrue(keep.delete() && keep.getParentFile().delete());
+        // the part file is whole, so the server answers 416: it is moved over and the task is done
         tapUntil(btn, "安装");
+        assertEquals(6, taskState(A));
+        assertFalse(apk(A, true).exists());
         assertArrayEquals(serverBytes(A + ".apk"), Files.readAllBytes(apk(A, false).toPath()));
 
         byte[] bytesB = serverBytes(B + ".apk");

@@ -15,6 +15,7 @@ import com.torlevel.assistant.model.DeviceInfo;
 import com.torlevel.assistant.model.Users;
 import com.torlevel.assistant.network.AppRequest;
 import com.torlevel.assistant.tools.AssistantPreferences;
+import com.torlevel.assistant.util.CodecUtil;
 import com.torlevel.assistant.util.ViewUtil;
 
 /**
@@ -113,7 +114,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 						// 修改该用户在本地的密码
 						if (user != null) {
 							App.daoManager.getUserDao().updateByUsername(
-									username, "password", newPass);
+									username, "password", CodecUtil.passwordDigest(newPass));
 						}
 						Toast.makeText(ForgetPasswordActivity.this, "修改成功，请用新密码登陆", 0).show();
 						new AppRequest(ForgetPasswordActivity.this, new AppRequest.AppRequestListener() {

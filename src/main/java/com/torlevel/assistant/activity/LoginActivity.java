@@ -16,6 +16,7 @@ import com.torlevel.assistant.model.DeviceInfo;
 import com.torlevel.assistant.model.Users;
 import com.torlevel.assistant.network.AppRequest;
 import com.torlevel.assistant.tools.AssistantPreferences;
+import com.torlevel.assistant.util.CodecUtil;
 import com.torlevel.assistant.util.ViewUtil;
 
 /**
@@ -92,7 +93,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (user.getUsername() == null || user.getUsername().equals("")) {
                     user.setUsername(phone);
                 }
-                user.setPassword(password);
+                user.setPassword(CodecUtil.passwordDigest(password));
                 saveUser(user);
                 preferences.setPhoneContent(user.getUsername());
                 preferences.setPasswordContent(password);

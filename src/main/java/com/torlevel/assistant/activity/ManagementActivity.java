@@ -113,10 +113,10 @@ public class ManagementActivity extends BaseActivity implements View.OnClickList
 				stsize = "0.00B";
 			tv_download_size.setText(ts + "/" + stsize);
 			long count = downloadItem.getProgressCount();
-			// Both the max and the progress are narrowed to int, so byte counts must fit in an
-			// int.
-			pb_download_item_game.setMax((int) count);
-			pb_download_item_game.setProgress((int) currentSize);
+			// Byte counts beyond an int are shown in KB.
+			int unit = count > Integer.MAX_VALUE ? 1024 : 1;
+			pb_download_item_game.setMax((int) (count / unit));
+			pb_download_item_game.setProgress((int) (currentSize / unit));
 
 			// 设置icon
 			App.mImageLoader.get(downloadItem.getGameIcon(),

@@ -55,6 +55,7 @@ public class MonitorSysReceiver extends BroadcastReceiver implements ContentValu
 			// 获取apk名字
 			String[] temp = gameInfo.getDownloadUrl().split("/");
 			String name = temp[temp.length - 1];
+			apkStatus = 0;
 			for (String apkName : App.allDownloadApkName) {
 				if (apkName.equals(name)) {
 					gameInfo.setDownloadState(6);

@@ -1,8 +1,13 @@
 package com.torlevel.assistant.dao;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class DBHelper extends SQLiteOpenHelper {
   public static final String TABLE_USERS = "user_info";
@@ -13,7 +18,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 
   /**
-   * Raising this triggers onUpgrade, which empties both tables.
+   * Raising this triggers onUpgrade, which rebuilds both tables from their definitions here.
    */
   private static final int DATABASE_VERSION = 1;
   private final String CREATE_TABLE_USERS = "CREATE TABLE IF NOT EXISTS user_info"
@@ -96,11 +101,26 @@ public class DBHelper extends SQLiteOpenHelper {
 
   @Override
   public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-    // Only rows are removed and the tables stay, so the IF NOT EXISTS creates in onCreate leave
-    // their columns unchanged.
-    db.delete(TABLE_USERS, null, null);
-    db.delete(TABLE_GAME, null, null);
+    // The old tables are renamed, created anew with the current columns, and given back the rows
+    // of the columns that both have.
+    db.execSQL("ALTER TABLE " + TABLE_USERS + " RENAME TO old_" + TABLE_USERS);
+    db.execSQL("ALTER TABLE " + TABLE_GAME + " RENAME TO old_" + TABLE_GAME);
     onCreate(db);
+    for (String table : new String[]{TABLE_USERS, TABLE_GAME}) {
+      List<String> kept = new ArrayList<String>();
+      Cursor old = db.rawQuery("SELECT * FROM old_" + table + " LIMIT 0", null);
+      Cursor now = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
+      for (String column : old.getColumnNames()) {
+        if (now.getColumnIndex(column) >= 0) {
+          kept.add(column);
+        }
+      }
+      old.close();
+      now.close();
+      String columns = TextUtils.join(",", kept);
+      db.execSQL("INSERT INTO " + table + "(" + columns + ") SELECT " + columns + " FROM old_" + table);
+      db.execSQL("DROP TABLE old_" + table);
+    }
   }
 
   private static final String DATABASE_NAME = "9you.assistant.db";

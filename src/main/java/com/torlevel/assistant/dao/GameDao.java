@@ -232,14 +232,13 @@ public class GameDao extends BaseDao {
   }
 
   /**
-   * Rows are matched by gameName, not package name, so every row with that name gets the value,
-   * and none do if no name matches. The next saveAll clears the table and loses it.
+   * The next saveAll clears the table and loses the value.
    */
   public void updateSecondPIdByPackageName(GameInfo gameInfo) {
     db = helper.getWritableDatabase();
     ContentValues cv = new ContentValues();
     cv.put("secondpId", gameInfo.getSecondpId());
-    db.update(DBHelper.TABLE_GAME, cv, "gameName = ?", new String[]{gameInfo.getGameName()});
+    db.update(DBHelper.TABLE_GAME, cv, "gamePackageName = ?", new String[]{gameInfo.getGamePackageName()});
     db.close();
   }
 

@@ -489,6 +489,9 @@ public class AppRequest extends BaseRequest {
             
             @Override
             public void onBaseRequestFailed(String errorMsg) {
+                if (appRequestListener != null) {
+                    appRequestListener.appRequestFailed(errorMsg);
+                }
             }
         }, Request.Priority.NORMAL);       
     }

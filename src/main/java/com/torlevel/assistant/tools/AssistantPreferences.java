@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.torlevel.assistant.R;
+import com.torlevel.assistant.util.CodecUtil;
 
 public class AssistantPreferences {
 
@@ -121,15 +122,15 @@ public class AssistantPreferences {
 	}
 
 	/**
-	 * 保存密码
+	 * 保存密码：只存加盐摘要（CodecUtil.passwordDigest），不存明文；空串清除
 	 */
 	public void setPasswordContent(String password) {
 		mSharedPreferences.edit()
-				.putString(KEY_SAVE_PASSWORD_CONTENT, password).commit();
+				.putString(KEY_SAVE_PASSWORD_CONTENT, CodecUtil.passwordDigest(password)).commit();
 	}
 
 	/**
-	 * 获取保存的密码
+	 * 获取保存的密码摘要
 	 */
 	public String getPasswordContent() {
 		return mSharedPreferences.getString(KEY_SAVE_PASSWORD_CONTENT, "");

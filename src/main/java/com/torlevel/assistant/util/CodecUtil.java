@@ -3,15 +3,17 @@ package com.torlevel.assistant.util;
 import java.io.UnsupportedEncodingException;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * Hashing and encryption of texts, UTF-8 throughout. MD5 signs the requests; DES hides the user
  * name inside share links. Both give lowercase hex, which is safe in a URL and has no "-" (share
- * strings are split on "-").
+ * strings are split on "-"). Passwords are kept only as a salted digest.
  */
 public class CodecUtil {
 
@@ -47,6 +49,25 @@ public class CodecUtil {
 		} catch (GeneralSecurityException e) {
 			throw new IllegalArgumentException("DES failed for: " + text, e);
 		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * What is kept of a password instead of the password itself: a salted PBKDF2 digest,
+	 * "salt:hash" in lowercase hex. An empty or null password gives the empty text.
+	 */
+	public static String passwordDigest(String password) {
+		if (password == null || password.length() == 0) {
+			return "";
+		}
+		byte[] salt = new byte[16];
+		new SecureRandom().nextBytes(salt);
+		try {
+			PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, 10000, 256);
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+			return toHex(salt) + ":" + toHex(hash);
+		} catch (GeneralSecurityException e) {
 			throw new IllegalStateException(e);
 		}
 	}

@@ -141,7 +141,7 @@ public class DownloadTask implements ContentValue,
 		private ProgressBar p;
 		private TextView current_progress, kb, totalSize, game_name_item;
 		private Button stop_download_btn;
-		private int cu;// 上一次下载的数据
+		private long cu;// 上一次下载的数据
 		private GameInfo down;
 		private View view;
 
@@ -193,7 +193,7 @@ public class DownloadTask implements ContentValue,
 			int cus = 0;
 			if (current > cu) {
 				cus = (int) (current - cu);
-				cu = (int) current;
+				cu = current;
 			}
 			String m = Formatter.formatFileSize(mContext, cus) + "/s";
 			// 当前进度1%,..2%
@@ -214,10 +214,11 @@ public class DownloadTask implements ContentValue,
 				if (kb.getVisibility() == View.INVISIBLE) {
 					kb.setVisibility(View.VISIBLE);
 				}
-				// 总的进度大小
-				p.setMax((int) count);
+				// 总的进度大小（超出 int 时按 KB 计）
+				int unit = count > Integer.MAX_VALUE ? 1024 : 1;
+				p.setMax((int) (count / unit));
 				// 当前进度的变化
-				p.setProgress((int) current);
+				p.setProgress((int) (current / unit));
 				// 到数据库
 				down.setDownloadState(7);
 				db.updateValuesByJavaBean(
@@ -274,6 +275,9 @@ public class DownloadTask implements ContentValue,
 						"downloadtask",
 						"gameName=?", new String[] { down.getGameName() },
 						down);
+			} else {
+				// 复制失败按下载失败处理，可以继续
+				onFailure(null, "复制安装包失败");
 			}
 			super.onSuccess(t);
 		}
@@ -292,8 +296,18 @@ public class DownloadTask implements ContentValue,
 					"gameName=?", new String[] { down.getGameName() },
 					down);
 
-			// 返回 416 时视为已下载完成
+			// 返回 416 时视为已下载完成：安装包复制到完成目录后记为下载完成
 			if (!TextUtils.isEmpty(strMsg) && strMsg.contains("416")) {
+				if (Utils.copyFile(down.getFilePath(), Utils.getFilePath(temp[temp.length - 1], false))) {
+					new File(down.getFilePath()).delete();
+					down.setFilePath(Utils.getFilePath(temp[temp.length - 1], false));
+					App.allDownloadApkName.add(temp[temp.length - 1]);
+					down.setDownloadState(6);
+					db.updateValuesByJavaBean(
+							"downloadtask",
+							"gameName=?", new String[] { down.getGameName() },
+							down);
+				}
 				Intent i = new Intent();
 				i.putExtra("downloadType", 6);
 				i.setAction("downloadType");
@@ -381,6 +395,7 @@ public class DownloadTask implements ContentValue,
 					break;
 				case 5:
 					// 下载失败：点击重新下载
+					comeDb = false;
 					current_progress.setTextColor(Color.parseColor("#23b5bc"));
 					current_progress.setText("等待中");
 					gotoDownload(down, view);
