@@ -213,6 +213,11 @@ public class AccountJobsTest {
         assertEquals(selected().getNickname(), text(main.get(), R.id.primary_tv_nickname));
         assertEquals("签到", text(main.get(), R.id.btn_sign));
         assertTrue(main.get().findViewById(R.id.btn_sign).isEnabled());
+        // a flag left from an earlier day: the server's answer for today sets the button
+        App.daoManager.getUserDao().updateByUsername(phone, "sign", "true");
+        MainActivity later = open(MainActivity.class);
+        waitUntil(() -> later.findViewById(R.id.btn_sign).isEnabled());
+        assertEquals("签到", text(later, R.id.btn_sign));
     }
 
     @Test
@@ -316,6 +321,14 @@ public class AccountJobsTest {
     public void changeTheAvatarFromTheGallery() {
         String phone = registerAndLogIn();
         UserSettingActivity setting = fromMenu(R.id.primary_setting, UserSettingActivity.class);
+        // the camera given up: no crop follows
+        setting.findViewById(R.id.setting_button_change_avatar).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_take_photo).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(setting).getNextStartedActivityForResult();
+        shadowOf(setting).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        ShadowActivity.IntentForResult next = shadowOf(setting).getNextStartedActivityForResult();
+        assertFalse(next != null && "com.android.camera.action.CROP".equals(next.intent.getAction()));
         pickAndCrop(setting);
         waitUntil(() -> !prefs().getImage().equals(""));
         String image = prefs().getImage();

@@ -130,6 +130,17 @@ public class CatalogueJobsTest {
         return phone;
     }
 
+    /** A paused download task (state 3) saved as the app saves one. */
+    private static void saveTask(String name, String pkg) {
+        Context app = RuntimeEnvironment.getApplication();
+        new FinalDB(app, "download.db", new GameInfo(), "downloadtask", null);
+        GameInfo task = new GameInfo();
+        task.setGameName(name);
+        task.setGamePackageName(pkg);
+        task.setDownloadState(3);
+        new FinalDB(app, app.getDatabasePath("download.db").getAbsolutePath()).insertObject(task, "downloadtask");
+    }
+
     private static void toast(String expected) {
         TestSupport.waitUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -152,17 +163,11 @@ public class CatalogueJobsTest {
 
     @Test
     public void homeTabListsTheCatalogueWithMergedButtonsAndOpensSearch() {
-        Context app = RuntimeEnvironment.getApplication();
         MobileAppInfo installed = new MobileAppInfo();
         installed.setPackageName("demo.games.starfarm");
         App.mobileAppInfos.add(installed);
         App.allDownloadApkName.add("demo.games.blockquest.apk");
-        new FinalDB(app, "download.db", new GameInfo(), "downloadtask", null);
-        GameInfo task = new GameInfo();
-        task.setGameName("云端赛车");
-        task.setGamePackageName("demo.games.cloudracer");
-        task.setDownloadState(3);
-        new FinalDB(app, app.getDatabasePath("download.db").getAbsolutePath()).insertObject(task, "downloadtask");
+        saveTask("云端赛车", "demo.games.cloudracer");
 
         HomeActivity home = home();
         ListView list = home.findViewById(R.id.lv_home_game);
@@ -183,8 +188,18 @@ public class CatalogueJobsTest {
     }
 
     @Test
-    public void categoriesSwitchListsOpenTheH5ZoneAndTheQQGroup() {
-        final MpActivity mp = start(MpActivity.class, null);
+    public void categoriesSwitchListsOpenTheH5ZoneAndTheQQGroup() throws ReflectiveOperationException {
+        // installed, with a task of it left: it shows installed
+        MobileAppInfo installed = new MobileAppInfo();
+        installed.setPackageName("demo.games.starfarm");
+        App.mobileAppInfos.add(installed);
+        saveTask("星河农场", "demo.games.starfarm");
+        // a tab tapped before the lists have come does nothing: the server is held till then
+        final MpActivity mp;
+        synchronized (TestSupport.serverLock()) {
+            mp = start(MpActivity.class, null);
+            mp.findViewById(R.id.ll_mp_vulgar_tycoon).performClick();
+        }
         TestSupport.waitUntil(() -> field(mp, "gameAdapter") != null && field(mp, "vulgarTycoonGameInfos") != null
                 && field(mp, "packageGameInfos") != null);
         GameAdapter games = (GameAdapter) adapterOf((AdapterView<?>) mp.findViewById(R.id.lv_mp_game));
@@ -197,6 +212,7 @@ public class CatalogueJobsTest {
                 assertEquals(types[i], game.getGameType());
             }
         }
+        assertEquals(2, games.getItem(0).getDownloadState().intValue());
         TestSupport.waitUntil(() -> mp.findViewById(R.id.adGallery) != null);
 
         mp.findViewById(R.id.ll_mp_h5).performClick();
@@ -274,6 +290,11 @@ public class CatalogueJobsTest {
         details.findViewById(R.id.btn_gift_pack).performClick();
         toast("您已经领取过该礼包");
         ShadowToast.reset();
+        // a recommended game in the grid opens its page
+        AdapterView<?> likes = details.findViewById(R.id.gv_package_like_games);
+        TestSupport.waitUntil(() -> likes.getAdapter() != null);
+        row(likes, 0).findViewById(R.id.ll_item_game_like).performClick();
+        assertEquals("demo.games.swordshadow", next(details, GameActivity.class).getStringExtra("gamePackageName"));
         // The game page's own list claims the pack of the tapped row: the same pack, then the VIP one.
         row(packs, 0).findViewById(R.id.btn_gift_pack).performClick();
         toast("您已经领取过该礼包");

@@ -278,9 +278,13 @@ public class RewardJobsTest {
     }
 
     @Test
-    public void signInPrizeDrawAndLog() {
+    public void signInPrizeDrawAndLog() throws ReflectiveOperationException {
         String phone = login();
-        ActivityController<SignActivity> c = buildActivity(SignActivity.class).setup();
+        ActivityController<SignActivity> c;
+        synchronized (TestSupport.serverLock()) { // a gift tapped before the sign state has come does nothing
+            c = buildActivity(SignActivity.class).setup();
+            click(c.get(), R.id.btn_sign_gift1);
+        }
         SignActivity sign = c.get();
         waitText(sign, R.id.tv_signDay, "已签到0天 连续签到0天");
         assertEquals("连续签到1天|最高20钻石", text(sign, R.id.tv_sign_gift_name1) + "|" + text(sign, R.id.btn_sign_gift1));
@@ -304,7 +308,14 @@ public class RewardJobsTest {
 
     @Test
     public void lotteryIssueCountdownAndBuyingTickets() throws InterruptedException {
-        login();
+        String phone = login();
+        // bought when the issue could not be loaded: nothing happens
+        String ticket = App.daoManager.getUserDao().findSelected().getTicket();
+        App.daoManager.getUserDao().updateByUsernameForTicket(phone, "expired");
+        LotteryActivity failed = buildActivity(LotteryActivity.class, new Intent().putExtra("type", "MainActivity")).setup().get();
+        expectToast("登录超时，请重新登录");
+        click(failed, R.id.btn_buy);
+        App.daoManager.getUserDao().updateByUsernameForTicket(phone, ticket);
         ActivityController<LotteryActivity> c = lottery();
         LotteryActivity l = c.get();
         assertEquals("奖券价格:2|我已购买0张", text(l, R.id.tv_price) + "|" + text(l, R.id.tv_your_info));
@@ -451,6 +462,9 @@ public class RewardJobsTest {
         ((EditText) order.findViewById(R.id.et_order_amount)).setText("12");
         click(order, R.id.btn_recharge);
         assertPayPage(next(order, H5GameActivity.class), "amount=1200&callback=PAY_LEYWB");
+        ((EditText) order.findViewById(R.id.et_order_amount)).setText("30000000");
+        click(order, R.id.btn_recharge);
+        assertPayPage(next(order, H5GameActivity.class), "amount=3000000000&callback=PAY_LEYWB");
         assertEquals("100", text(wallet(), R.id.gold)); // unpaid
     }
 

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -56,6 +59,13 @@ public class StartTest {
         }
         assertEquals(0, host.getCurrentTab());
         assertEquals("立即登录", ((TextView) main.findViewById(R.id.primary_tv_nickname)).getText().toString());
+        // keys other than back reach the focused view: enter taps the sign button
+        View sign = main.findViewById(R.id.btn_sign);
+        sign.setFocusableInTouchMode(true);
+        assertTrue(sign.requestFocus());
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals("签到需要登录", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

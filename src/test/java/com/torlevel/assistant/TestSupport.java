@@ -34,6 +34,13 @@ public final class TestSupport {
         fail("condition not reached");
     }
 
+    /** The backend's lock: while a test holds it, the stand-in answers no request. */
+    public static Object serverLock() throws ReflectiveOperationException {
+        java.lang.reflect.Field backend = StubServer.class.getDeclaredField("backend");
+        backend.setAccessible(true);
+        return backend.get(null);
+    }
+
     /** A phone number no other test uses. */
     public static String newPhone() {
         return "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);

@@ -34,6 +34,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 	private Users user;
 	private AssistantPreferences preferences;
 	private DeviceInfo deviceInfo;
+	private CountDownTimer countDownTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -176,7 +177,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 	 * starts near 59 (59999 / 1000) followed by the hint text.
 	 */
 	private void CountDownTime() {
-		new CountDownTimer(60000, 1000) {
+		countDownTimer = new CountDownTimer(60000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				btn_resend_verification.setEnabled(false);
@@ -192,5 +193,13 @@ public class ForgetPasswordActivity extends BaseActivity {
 						.setText(getString(R.string.forgetpass_code_title));
 			}
 		}.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
 	}
 }

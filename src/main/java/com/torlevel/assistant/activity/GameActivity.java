@@ -342,6 +342,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener,
 	        if (mShareTypeDialog != null) {
 	        	mShareTypeDialog = null;
 	        }
+	        tv_more = null;
 	        super.onDestroy();
 	    }
 }

@@ -62,6 +62,8 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
 	private LotteryInfo lotteryInfo;
 	private PrizeInfo prizeInfo;
 	private Users user;
+	/** Set in onDestroy, so a late time lookup starts no countdown. */
+	private boolean destroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +84,9 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
 			public void getSuccess(int seconds) {
 				// Counts down what is left of a 3600-second period; for example seconds = 1200
 				// starts a 2400 s (40:00) timer.
-				countDown(60 * 60 - seconds);
+				if (!destroyed) {
+					countDown(60 * 60 - seconds);
+				}
 			}
 
 			@Override
@@ -135,7 +139,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
 			if (buy_num == 0) {
 				Toast.makeText(LotteryActivity.this, "投注数不能为0", Toast.LENGTH_SHORT)
 						.show();
-			} else {
+			} else if (info != null) {
 				buy(u);
 			}
 			break;
@@ -288,12 +292,14 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
 	protected void onDestroy() {
 		// Stops further onTick updates once the activity is gone; otherwise onFinish would also
 		// start a new timer.
+		destroyed = true;
 		if (countDownTimer != null) {
 			countDownTimer.cancel();
 		}
 		if (mShareTypeDialog != null) {
 			// The static field would otherwise keep pointing at a dialog created with this
 			// activity.
+			mShareTypeDialog.dismiss();
 			mShareTypeDialog = null;
 		}
 		super.onDestroy();

@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 	}
 	
 	/**
-	 * Caches today's sign state as the local "sign" flag, which setUserInfo reads. Today is taken
+	 * Caches today's sign state as the local "sign" flag, and shows it through setUserInfo. Today is taken
 	 * as the device-local date in yyyy-MM-dd form and looked up in the month list from the server.
 	 * An empty list gives "false"; with no logged-in user nothing is updated.
 	 */
@@ -116,12 +116,14 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 						if (list.get(i).equals(date)) {
 							App.daoManager.getUserDao().updateByUsername(
 									user.getUsername(), "sign", "true");
+							setUserInfo();
 							// Returns on the first match so the "false" write below is skipped.
 							return;
 						}
 					}
 					App.daoManager.getUserDao().updateByUsername(
 							user.getUsername(), "sign", "false");
+					setUserInfo();
 				}
 
 				@Override
@@ -450,8 +452,9 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 			default:
 				return true;
 			}
+			return true;
 		}
-		return true;
+		return super.dispatchKeyEvent(event);
 	}
 
 	/**

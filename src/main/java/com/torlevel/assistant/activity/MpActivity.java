@@ -117,17 +117,24 @@ public class MpActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+			// A list is shown once the new-game response has built the adapter and its own has come.
 			case R.id.ll_mp_new_game:
-				gameAdapter.setData(newGameInfos);
-				gameAdapter.notifyDataSetChanged();
+				if (gameAdapter != null && newGameInfos != null) {
+					gameAdapter.setData(newGameInfos);
+					gameAdapter.notifyDataSetChanged();
+				}
 				break;
 			case R.id.ll_mp_vulgar_tycoon:
-				gameAdapter.setData(vulgarTycoonGameInfos);
-				gameAdapter.notifyDataSetChanged();
+				if (gameAdapter != null && vulgarTycoonGameInfos != null) {
+					gameAdapter.setData(vulgarTycoonGameInfos);
+					gameAdapter.notifyDataSetChanged();
+				}
 				break;
 			case R.id.ll_mp_package:
-				gameAdapter.setData(packageGameInfos);
-				gameAdapter.notifyDataSetChanged();
+				if (gameAdapter != null && packageGameInfos != null) {
+					gameAdapter.setData(packageGameInfos);
+					gameAdapter.notifyDataSetChanged();
+				}
 				break;
 			case R.id.ll_mp_h5:
 				Utils.goH5Activity(MpActivity.this);
@@ -172,7 +179,7 @@ public class MpActivity extends BaseActivity implements View.OnClickListener {
 							}
 						}
 					}
-					if (apkStatus != APK_ALREADY_DOWNLOADED) {
+					if (apkStatus == 0) {
 						for (GameInfo gameInfo : gs) {
 							if (gameInfo.getGameName().equals(gameInfos.get(i).getGameName())) {
 								// A live in-memory download item is preferred over its stored row,

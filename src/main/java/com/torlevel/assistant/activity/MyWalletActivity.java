@@ -180,9 +180,11 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         if (mInviteFriendDialog != null) {
+            mInviteFriendDialog.dismiss();
             mInviteFriendDialog = null;
         }
         if (mShareTypeDialog != null) {
+            mShareTypeDialog.dismiss();
             mShareTypeDialog = null;
         }
         super.onDestroy();

@@ -12,6 +12,8 @@ import com.torlevel.assistant.R;
 import com.torlevel.assistant.model.Users;
 import com.torlevel.assistant.util.ViewUtil;
 
+import java.math.BigDecimal;
+
 public class OrderAmountActivity extends BaseActivity implements
 View.OnClickListener {
 
@@ -50,8 +52,7 @@ View.OnClickListener {
 			
 			String amount = et_order_amount.getText().toString().trim();
 			
-			// Empty input only shows a toast. Non-empty input must be a whole number for
-			// Integer.parseInt.
+			// Empty input only shows a toast. Non-empty input must be a number.
 			if (!amount.equals("")) {
 				
 				//跳转到充值网页
@@ -59,9 +60,8 @@ View.OnClickListener {
 				Bundle b = new Bundle();
 				b.putString("type", "wallet");
 				b.putSerializable("user", user);
-				// The amount is sent multiplied by 100. For example, "12" becomes "1200". The
-				// product stays within int only for inputs up to 21474836.
-				b.putString("amount", new StringBuilder(String.valueOf(Integer.parseInt(amount)*100)).toString());
+				// The amount is sent multiplied by 100. For example, "12" becomes "1200".
+				b.putString("amount", new BigDecimal(amount).movePointRight(2).toBigInteger().toString());
 				b.putString("callback", "PAY_LEYWB");
 				b.putString("subject", "元宝");
 				// All payment parameters travel in one Bundle under the "info" extra.

@@ -108,26 +108,10 @@ public class PackageDetailsActivity extends BaseActivity implements View.OnClick
 				adapter.setClick(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// Claiming needs a selected user. Without one, the user sees a toast and
-						// is sent to LoginActivity instead.
-						Users user = App.daoManager.getUserDao().findSelected();
-						if(user!=null){
-							new AppRequest(PackageDetailsActivity.this, new AppRequestListener() {
-								
-								
-								@Override
-								public void appRequestSuccess(Object obj) {
-									
-								}
-								@Override
-								public void appRequestFailed(String errorMsg) {
-								}
-							}).giftPackReceiveRequest("giftPack",
-									"takeGiftPack", user.getUsername(), giftPackInfo.getId(), giftPackInfo.getGiftPackType());
-						}else{
-							Toast.makeText(PackageDetailsActivity.this, "请先登录后再执行操作", 0).show();
-							startActivity(new Intent(PackageDetailsActivity.this, LoginActivity.class));
-						}
+						// A recommended game opens its page; the pack is claimed with btn_gift_pack.
+						int position = Integer.parseInt(v.getTag().toString());
+						startActivity(new Intent(PackageDetailsActivity.this, GameActivity.class).putExtra("gamePackageName",
+								recommendGameInfos.get(position).getGameInfo().getGamePackageName()));
 					}
 				});
 			}

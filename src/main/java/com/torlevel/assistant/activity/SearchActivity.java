@@ -237,10 +237,10 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 							}
 						}
 					}
-					// Task state is copied unless a downloaded file matched; tasks are found by a
+					// Task state is copied unless installed or a downloaded file matched; tasks are found by a
 					// vague gameName lookup, so only an equal name counts, and the first such task
 					// wins.
-					if(apkStatus!=APK_ALREADY_DOWNLOADED){
+					if(apkStatus==0){
 						for(GameInfo gameInfo:gs){
 							if(gameInfo.getGameName().equals(item.getGameName())){
 								item.setDownloadState(gameInfo.getDownloadState());

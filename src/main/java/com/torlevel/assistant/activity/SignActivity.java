@@ -313,8 +313,11 @@ public class SignActivity extends BaseActivity {
 	 * 按钮操作
 	 */
 	public void doClick(View v) {
-		// lotteryInfo_List is set only by a full sign-state refresh, so before that succeeds it is
-		// null and a gift button click throws NullPointerException.
+		// lotteryInfo_List is set only by a full sign-state refresh; before that succeeds the gift
+		// buttons do nothing.
+		if (lotteryInfo_List == null && v.getId() != R.id.tv_myprize) {
+			return;
+		}
 		switch (v.getId()) {
 		// 抽奖。
 		case R.id.btn_sign_gift1:

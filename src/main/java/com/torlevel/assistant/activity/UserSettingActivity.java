@@ -189,7 +189,7 @@ public class UserSettingActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The camera writes to the EXTRA_OUTPUT file and may return no Intent, so this branch must
 		// come before the null check on data.
-		if(requestCode == PHOTOHRAPH) {
+		if(requestCode == PHOTOHRAPH && resultCode == RESULT_OK) {
 			mFile = new File(Environment.getExternalStorageDirectory()
 					+ ImageName);
 			startPhotoZoom(Uri.fromFile(mFile));
