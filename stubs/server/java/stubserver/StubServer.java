@@ -1,6 +1,6 @@
 // Stand-in for the app's backend server: an HTTP server on 127.0.0.1:18080 (JDK com.sun.net.httpserver)
 // that answers the app's POST requests (form-encoded, one JSON object per reply; see Backend), serves
-// generated apk files (with Range support) under /files/, answers 404 for /img/, serves the billing
+// generated apk files (with Range support) under /files/, a small picture for each /img/ path, serves the billing
 // page /pay (always "未支付", unpaid) and plain pages under /h5/.
 package stubserver;
 
@@ -138,13 +138,20 @@ public final class StubServer {
         return b;
     }
 
+    /** A 2x2 PNG, the icon and picture of every /img/ path. */
+    private static byte[] picture() throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(2, 2, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
     private static void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/files/")) {
                 serveApk(ex, path);
             } else if (path.startsWith("/img/")) {
-                send(ex, 404, "text/plain;charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, "image/png", picture());
             } else if (path.equals("/pay")) {
                 Map<String, String> p = params(ex);
                 String html = "<html><head><meta charset=\"utf-8\"><title>支付</title></head><body>"

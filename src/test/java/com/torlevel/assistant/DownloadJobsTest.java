@@ -258,11 +258,18 @@ public class DownloadJobsTest {
         UpdateDialog dialog = (UpdateDialog) ShadowDialog.getLatestDialog();
         View d = dialog.getWindow().getDecorView();
         assertEquals("版本2:", text(d, R.id.tv_code));
+        // a directory where the apk belongs: the download fails, and update and cancel are back
+        File file = new File(App.NetworkConstant.savePath, "update.apk");
+        assertTrue(file.mkdirs());
+        d.findViewById(R.id.btn_update).performClick();
+        waitUntil(() -> "更新失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, d.findViewById(R.id.btn_update).getVisibility());
+        assertEquals(View.VISIBLE, d.findViewById(R.id.btn_cancel).getVisibility());
+        assertTrue(file.delete());
         d.findViewById(R.id.btn_update).performClick();
         assertEquals("开始更新", ShadowToast.getTextOfLatestToast());
         View open = d.findViewById(R.id.btn_open);
         waitUntil(() -> open.getVisibility() == View.VISIBLE && shadowOf(app).peekNextStartedActivity() != null);
-        File file = new File(App.NetworkConstant.savePath, "update.apk");
         assertArrayEquals(serverBytes("update.apk"), Files.readAllBytes(file.toPath()));
         String mb = Utils.double2Decimal(file.length() / 1048576.0, 1) + "MB";
         assertEquals(mb + "/" + mb, text(d, R.id.tv_progress));

@@ -3,6 +3,7 @@ package com.torlevel.assistant;
 import static com.torlevel.assistant.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Robolectric.buildActivity;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +22,7 @@ import android.widget.*;
 import com.torlevel.assistant.activity.*;
 import com.torlevel.assistant.dialog.MallDialog;
 import com.torlevel.assistant.dialog.SignPayDialog;
+import com.torlevel.assistant.model.MallInfo;
 import com.torlevel.assistant.network.AppRequest;
 import com.torlevel.assistant.view.CalendarView;
 
@@ -32,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -341,7 +346,7 @@ public class RewardJobsTest {
     }
 
     @Test
-    public void lotteryDrawsAndMyBetsWithTheirRowActions() throws InterruptedException {
+    public void lotteryDrawsAndMyBetsWithTheirRowActions() throws Exception {
         login();
         LotteryActivity l = lottery().get();
         click(l, R.id.ll_allssc);
@@ -364,6 +369,14 @@ public class RewardJobsTest {
             assertEquals("继续投注", going.getText().toString());
             assertEquals(mine.getResources().getColor(R.color.red), won.getCurrentTextColor());
             assertEquals(mine.getResources().getColor(R.color.blue), going.getCurrentTextColor());
+            // the won row's view rebound to a lost bet (再接再励): a tap on it does nothing
+            ListView list = mine.findViewById(R.id.listview);
+            Field status = list.getAdapter().getItem(0).getClass().getDeclaredField("myStatusDesc");
+            status.setAccessible(true);
+            status.set(list.getAdapter().getItem(0), "再接再励");
+            list.getAdapter().getView(0, bets.get(0), list);
+            won.performClick();
+            assertFalse(mine.isFinishing());
 
             StubServer.lotteryHours = 0;
             going.performClick();
@@ -390,6 +403,14 @@ public class RewardJobsTest {
         item.findViewById(R.id.btn_exchange).performClick();
         expectToast("请先登录后再进行兑换");
         next(out, LoginActivity.class);
+        // item 0's row recycled for item 1 before item 0's icon is shown: item 1's icon stays
+        GridView grid = out.findViewById(R.id.gv_mall);
+        waitUntil(() -> App.mImageLoader.isCached(((MallInfo) grid.getAdapter().getItem(0)).getIcon(), 0, 0)
+                && App.mImageLoader.isCached(((MallInfo) grid.getAdapter().getItem(1)).getIcon(), 0, 0));
+        ImageView icon = grid.getAdapter().getView(1, item, grid).findViewById(R.id.iv_mall);
+        Drawable shown = icon.getDrawable();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertSame(shown, icon.getDrawable());
 
         login();
         MallActivity mall = build(MallActivity.class);

@@ -263,6 +263,9 @@ public class ShareJobsTest {
         assertFalse(MyWalletActivity.mInviteFriendDialog.isShowing());
         assertFalse(MyWalletActivity.mShareTypeDialog.isShowing());
         assertTrue(weibo.isFinishing());
+        // the token the Weibo login handed over is kept, with its lifetime
+        assertEquals("2.00stand-in-token", app.getSharedPreferences("com_weibo_sdk_android", 0).getString("access_token", null));
+        assertTrue(app.getSharedPreferences("com_weibo_sdk_android", 0).getLong("expires_in", 0) > System.currentTimeMillis());
         TestSupport.waitUntil(() -> "新浪微博分享成功".equals(ShadowToast.getTextOfLatestToast()));
         assertRewarded(phone, "recommendRegister 4 " + Utils.getShareUrl("4"), "邀请分享", "3");
     }

@@ -96,8 +96,11 @@ public class GameAdapter extends ArrayAdapter<GameInfo> implements
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// The icon loads through the shared Volley loader. ic_launcher shows while loading and
-		// game_icon if the request fails.
-		App.mImageLoader.get(
+		// game_icon if the request fails. A recycled row may still be waiting for another game's icon.
+		if (holder.iconRequest != null) {
+			holder.iconRequest.cancelRequest();
+		}
+		holder.iconRequest = App.mImageLoader.get(
 				gameInfo.getGameIcon(),
 				ImageLoader.getImageListener(holder.iv_game_icon,
 						R.drawable.ic_launcher, R.drawable.game_icon));
@@ -189,6 +192,7 @@ public class GameAdapter extends ArrayAdapter<GameInfo> implements
 		private TextView tv_game_name;
 		private TextView tv_size_downloadtime;
 		private TextView tv_game_content;
+		private ImageLoader.ImageContainer iconRequest;
 	}
 
 	@Override

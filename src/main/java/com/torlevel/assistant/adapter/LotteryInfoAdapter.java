@@ -87,6 +87,7 @@ public class LotteryInfoAdapter extends BaseAdapter {
 		holder.btn_state.setText(betLotteryInfo.getStatusDesc());
 
 		// The user's status text picks the style. Only "中大奖了" and "继续投注" attach a tap action.
+		holder.bet.setOnClickListener(null);
 		if (betLotteryInfo.getMyStatusDesc().equals("再接再励")) {
 			holder.bet.setTextColor(mContext.getResources().getColor(R.color.gray_line));
 			holder.bet.setBackgroundResource(R.drawable.circle_button_color_glay);

@@ -78,8 +78,12 @@ public class MallAdapter extends ArrayAdapter<MallInfo> { // ListView适配器�
 			// Get the View bundled together from ViewHolder.
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Volley shows ic_launcher while the icon loads and game_icon if the request fails.
-		App.mImageLoader.get(
+		// Volley shows ic_launcher while the icon loads and game_icon if the request fails. A
+		// recycled row may still be waiting for another item's icon.
+		if (holder.iconRequest != null) {
+			holder.iconRequest.cancelRequest();
+		}
+		holder.iconRequest = App.mImageLoader.get(
 				mallInfo.getIcon(),
 				ImageLoader.getImageListener(holder.iv_mall,
 						R.drawable.ic_launcher, R.drawable.game_icon));// 设置本地默认图片
@@ -101,6 +105,7 @@ public class MallAdapter extends ArrayAdapter<MallInfo> { // ListView适配器�
 		private TextView tv_mall_price, tv_mall_name, tv_mall_info; // 申明在ListView中的物品价格、名称以及销量信息
 		private ImageView iv_mall; // 申明在ListView中的物品图
 		private Button btn_exchange; // 申明在ListView中的兑换按钮
+		private ImageLoader.ImageContainer iconRequest;
 	}
 	
 	public View.OnClickListener getClick() {

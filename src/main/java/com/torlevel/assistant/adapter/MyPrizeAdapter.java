@@ -78,7 +78,11 @@ public class MyPrizeAdapter extends ArrayAdapter<MyPrize> { // ListView适配器
 		// Keeps only the text before the first space, e.g. "2020-01-02 10:00:00" shows
 		// "2020-01-02"; a value with no space is shown whole.
 		holder.tv_my_prize_time.setText(String.format(context.getResources().getString(R.string.myprize_time),myPrize.getLogTime().split(" ")[0]));
-		App.mImageLoader.get(
+		// A recycled row may still be waiting for another prize's icon.
+		if (holder.iconRequest != null) {
+			holder.iconRequest.cancelRequest();
+		}
+		holder.iconRequest = App.mImageLoader.get(
 				myPrize.getIcon(),
 				ImageLoader.getImageListener(holder.iv_my_prize,
 						R.drawable.ic_launcher, R.drawable.game_icon));// 设置本地默认图片
@@ -114,6 +118,7 @@ public class MyPrizeAdapter extends ArrayAdapter<MyPrize> { // ListView适配器
 		private ImageView iv_my_prize; // 申明在ListView中的商品图
 		private Button btn_my_prize; // 申明在ListView中的领取按钮
 		private TextView tv_my_prize_name, tv_my_prize_time; // 申明在ListView中的商品名称以及领取时间
+		private ImageLoader.ImageContainer iconRequest;
 	}
 	
 	public View.OnClickListener getClick() {

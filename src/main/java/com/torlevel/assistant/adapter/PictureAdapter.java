@@ -69,6 +69,7 @@ public class PictureAdapter {
 					(int) (LauncherActivity.resolution[0] * 0.0208333), 0);
 		} else {
 			width = 0.3819444F;
+			holder.iv_item_pic.setPadding(0, 0, 0, 0);
 		}
 		// Height is a fixed fraction of screen height, e.g. 1280 * 0.3203125 = 410 px.
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(

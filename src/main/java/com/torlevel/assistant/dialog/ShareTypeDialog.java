@@ -369,7 +369,7 @@ public class ShareTypeDialog extends Dialog implements
 
 		@Override
 		public void onComplete(Bundle values) {
-			mAccessToken = new Oauth2AccessToken();
+			mAccessToken = Oauth2AccessToken.parseAccessToken(values);
 
 			// 保存 Token 到 SharedPreferences
 			AccessTokenKeeper.writeAccessToken(context, mAccessToken);

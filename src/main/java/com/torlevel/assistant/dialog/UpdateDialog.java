@@ -104,6 +104,8 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
 					file = downLoadFile(version);
 					if (file!=null) {
 						openFile(file);
+					} else {
+						mProgressHandler.sendEmptyMessage(3);
 					}
 				}
 			}).start();
@@ -129,6 +131,9 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
 	}
 
 	protected File downLoadFile(Version version) {
+		HttpURLConnection connection = null;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			String fileName = new File(version.getApkName()).getName();
 			if (fileName.length() == 0 || fileName.equals(".") || fileName.equals("..")) {
@@ -144,13 +149,13 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
 			} 
 			File file = new File( path + fileName);
 			URL Url = new URL(url);
-			HttpURLConnection	connection = (HttpURLConnection)Url.openConnection();
+			connection = (HttpURLConnection)Url.openConnection();
 			connection.setConnectTimeout(20 * 1000);
 			connection.setRequestMethod("GET");
 			if (connection.getResponseCode() == 200) {
 				int total = connection.getContentLength();
-				InputStream is = connection.getInputStream();  
-				FileOutputStream fos = new FileOutputStream(file); 
+				is = connection.getInputStream();  
+				fos = new FileOutputStream(file); 
 				int len = 0;
 				byte []buffer = new byte[1024];
 				int process = 0;
@@ -171,6 +176,12 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			Utils.close(is);
+			Utils.close(fos);
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return null;
 	}
@@ -186,6 +197,11 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
 				btn_update.setVisibility(View.GONE);
 				btn_cancel.setVisibility(View.GONE);
 				btn_open.setVisibility(View.VISIBLE);
+				break;
+			case 3:
+				Toast.makeText(context, "更新失败", Toast.LENGTH_SHORT).show();
+				btn_update.setVisibility(View.VISIBLE);
+				btn_cancel.setVisibility(View.VISIBLE);
 			default:
 				break;
 			}

@@ -1401,11 +1401,17 @@ public void nickName(String username,String type,String nickname, String ticket)
                 
                 } else {
                 	Utils.errorCodeDeal(context, response);
+                	if (appRequestListener != null) {
+                	    appRequestListener.appRequestFailed("");
+                	}
                 }
             }
             
             @Override
             public void onBaseRequestFailed(String errorMsg) {
+                if (appRequestListener != null) {
+                    appRequestListener.appRequestFailed(errorMsg);
+                }
             }
         }, Request.Priority.NORMAL);   
     }

@@ -95,7 +95,8 @@ public class QQShareActivity extends BaseActivity {
 
 								@Override
 								public void appRequestFailed(String errorMsg) {
-
+									Toast.makeText(QQShareActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
+									finish();
 								}
 							}).shareComplete(
 							"recommend",

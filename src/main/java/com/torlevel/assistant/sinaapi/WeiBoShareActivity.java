@@ -78,7 +78,8 @@ public class WeiBoShareActivity extends BaseActivity implements IWeiboHandler.Re
 
 								@Override
 								public void appRequestFailed(String errorMsg) {
-
+									Toast.makeText(WeiBoShareActivity.this,
+											"新浪微博分享失败", Toast.LENGTH_LONG).show();
 								}
 							}).shareComplete(
 							"recommend",

@@ -50,6 +50,7 @@ public class ViewUtil {
 		// 得到控件
 		adGallery = (AdGallery) layout.findViewById(R.id.adGallery);
 		adContainer = (RelativeLayout) layout.findViewById(R.id.ad_container);
+		final RelativeLayout container = adContainer; // this screen's, though a later call reassigns the field
 		// The gallery is built only in the success callback. On failure nothing is added and
 		// ad_container stays empty.
 		new AppRequest(context, new AppRequestListener() {
@@ -61,7 +62,7 @@ public class ViewUtil {
 				advertisementInfos = (List<AdvertisementInfo>) obj;
 				adGalleryListener = new AdGalleryListener(context,advertisementInfos, 4000, true);
 				// 将广告的布局放入到轮播控件的容器中
-				adContainer.addView(adGalleryListener.getLayout());
+				container.addView(adGalleryListener.getLayout());
 				// 得到广告轮播控件
 				adGallery = adGalleryListener.getAdGallery();
 				/*

@@ -1,7 +1,9 @@
 // Stand-in for the Weibo SDK's Oauth2AccessToken: the Weibo SDK cannot be had here; only the
-// members the app uses are present (the app creates empty tokens and AccessTokenKeeper reads
-// them).
+// members the app uses are present (the app reads tokens from what the authorization hands it, and
+// AccessTokenKeeper reads them).
 package com.sina.weibo.sdk.auth;
+
+import android.os.Bundle;
 
 /**
  * A Weibo OAuth2 token: the user id, the token text and its expiry time (ms since the epoch).
@@ -13,6 +15,22 @@ public class Oauth2AccessToken {
 	private long expiresTime;
 
 	public Oauth2AccessToken() {
+	}
+
+	/**
+	 * The token in the values an authorization hands its listener: "uid", "access_token" and
+	 * "expires_in" (seconds from now); null for no values.
+	 */
+	public static Oauth2AccessToken parseAccessToken(Bundle values) {
+		if (values == null) {
+			return null;
+		}
+		Oauth2AccessToken t = new Oauth2AccessToken();
+		t.uid = values.getString("uid", "");
+		t.token = values.getString("access_token", "");
+		String expiresIn = values.getString("expires_in", "0");
+		t.expiresTime = "0".equals(expiresIn) ? 0 : System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000;
+		return t;
 	}
 
 	public String getUid() {

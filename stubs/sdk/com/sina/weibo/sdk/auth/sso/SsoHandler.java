@@ -1,6 +1,6 @@
 // Stand-in for the Weibo SDK's SsoHandler: the Weibo app cannot be had here. authorizeClientSso
 // answers as the Weibo client does once the user has confirmed the login: the listener's
-// onComplete is called on the main thread (with an empty Bundle; the app reads none of it).
+// onComplete is called on the main thread with the user's id, a token and its lifetime.
 // Only the members the app uses are present.
 package com.sina.weibo.sdk.auth.sso;
 
@@ -25,7 +25,11 @@ public class SsoHandler {
 			@Override
 			public void run() {
 				if (listener != null) {
-					listener.onComplete(new Bundle());
+					Bundle values = new Bundle();
+					values.putString("uid", "5000000001");
+					values.putString("access_token", "2.00stand-in-token");
+					values.putString("expires_in", "157679999");
+					listener.onComplete(values);
 				}
 			}
 		});
