@@ -117,7 +117,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 							App.daoManager.getUserDao().updateByUsername(
 									username, "password", CodecUtil.passwordDigest(newPass));
 						}
-						Toast.makeText(ForgetPasswordActivity.this, "修改成功，请用新密码登陆", 0).show();
+						Toast.makeText(ForgetPasswordActivity.this, "修改成功，请用新密码登陆", Toast.LENGTH_SHORT).show();
 						new AppRequest(ForgetPasswordActivity.this, new AppRequest.AppRequestListener() {
 							@Override
 							public void appRequestSuccess(Object obj) {

@@ -154,7 +154,7 @@ public class PackageDetailsActivity extends BaseActivity implements View.OnClick
 					}
 				}).giftPackReceiveRequest("giftPack", "takeGiftPack", user.getUsername(), giftPackInfo.getId(), giftPackInfo.getGiftPackType());
 			}else{
-				Toast.makeText(PackageDetailsActivity.this, "请先登录后再执行操作", 0).show();
+				Toast.makeText(PackageDetailsActivity.this, "请先登录后再执行操作", Toast.LENGTH_SHORT).show();
 				startActivity(new Intent(PackageDetailsActivity.this, LoginActivity.class));
 			}
 			break;

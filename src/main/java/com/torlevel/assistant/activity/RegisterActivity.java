@@ -119,7 +119,7 @@ public class RegisterActivity extends BaseActivity {
 											
 											@Override
 											public void appRequestSuccess(Object obj) {
-												Toast.makeText(RegisterActivity.this, "注册成功", 0).show();
+												Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
 												finish();
 											}
 											@Override
@@ -140,7 +140,7 @@ public class RegisterActivity extends BaseActivity {
 											}
 										}).RegisterRequest(phone_number, password, "", type, deviceInfo.getImei(), deviceInfo.getIccid(), "register", "");
 									}else{
-										Toast.makeText(RegisterActivity.this, "请仔细阅读条款并勾选", 0).show();
+										Toast.makeText(RegisterActivity.this, "请仔细阅读条款并勾选", Toast.LENGTH_SHORT).show();
 									}
 								}
 							}else{

@@ -49,7 +49,7 @@ public class ReviseNickNameActivity extends BaseActivity {
 					// The local record changes only after the server reports success, so a failed
 					// request leaves the stored nickname as it was.
 					App.daoManager.getUserDao().updateByUsernameForNickname(user.getUsername(), nickname);
-					Toast.makeText(ReviseNickNameActivity.this, "昵称修改成功", 0).show();
+					Toast.makeText(ReviseNickNameActivity.this, "昵称修改成功", Toast.LENGTH_SHORT).show();
 					finish();
 				}
 				
