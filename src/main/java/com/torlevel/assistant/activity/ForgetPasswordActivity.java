@@ -74,13 +74,13 @@ public class ForgetPasswordActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.btn_next:// 获取验证码
 		case R.id.btn_resend_verification:// 重新获取验证码
-			ReceiveTextMessage();
+			requestSmsCode();
 			break;
 		case R.id.btn_finish:// 修改密码
 			doFinish();
 			break;
 		case R.id.btn_code:// 发送验证码消息
-			SendTextMessageCode();
+			saveCode();
 			break;
 		default:
 			break;
@@ -92,7 +92,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 	 * step is shown. The code reaches the server later, in doFinish, together with phone and
 	 * newPass.
 	 */
-	private void SendTextMessageCode() {
+	private void saveCode() {
 		code = ed_verification.getText().toString().trim();
 		ll_verification.setVisibility(View.GONE);
 		btn_ll_code.setVisibility(View.GONE);
@@ -101,7 +101,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 	}
 
 	/**
-	 * Relies on phone from ReceiveTextMessage and code from SendTextMessageCode. The local
+	 * Relies on phone from requestSmsCode and code from saveCode. The local
 	 * password is changed only if a selected user was found in initData, and it is keyed by that
 	 * user's name, not the entered phone. Stored preferences are cleared and the screen closes
 	 * only after the follow-up logout also succeeds.
@@ -151,7 +151,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 	 * The trimmed phone is kept for doFinish. The code step is shown only after the server reports
 	 * success.
 	 */
-	private void ReceiveTextMessage() {
+	private void requestSmsCode() {
 		phone = et_phone.getText().toString().trim();
 		new AppRequest(ForgetPasswordActivity.this,
 				new AppRequest.AppRequestListener() {
@@ -163,7 +163,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 						ll_verification.setVisibility(View.VISIBLE);
 						btn_ll_code.setVisibility(View.VISIBLE);
 						tv_phone_number.setText(phone);
-						CountDownTime();
+						countDownTime();
 					}
 
 					@Override
@@ -176,7 +176,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 	 * Counts down 60 s in 1 s ticks. The resend button stays disabled while it runs, and its label
 	 * starts near 59 (59999 / 1000) followed by the hint text.
 	 */
-	private void CountDownTime() {
+	private void countDownTime() {
 		countDownTimer = new CountDownTimer(60000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
