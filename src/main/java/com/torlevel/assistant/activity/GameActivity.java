@@ -94,10 +94,10 @@ public class GameActivity extends BaseActivity implements View.OnClickListener,
 		apkStatus = 0;
 		//如果下载列表中没有
 		if (App.downloads.getDownloadItems().get(gamePackageName)==null) {
-			final List<GameInfo> gs = db.findItemsByWhereAndWhereValue("gamePackageName",
+			final List<GameInfo> tasks = db.findItemsByWhereAndWhereValue("gamePackageName",
 					gamePackageName, GameInfo.class, "downloadtask", null);
-			if (gs.size() != 0) {
-				gameInfo = gs.get(0);
+			if (tasks.size() != 0) {
+				gameInfo = tasks.get(0);
 			}
 			/***************做下载状态的判断********************/
 			if (App.mobileAppInfos.size() != 0) {
@@ -125,17 +125,17 @@ public class GameActivity extends BaseActivity implements View.OnClickListener,
 				}
 			}
 			if (apkStatus!=APK_ALREADY_DOWNLOADED) {
-				if (gs.size()!=0) {
-					for (final GameInfo gameInfo1 : gs) {
-						if (gameInfo1.getGameName().equals(gameInfo.getGameName())) {
-							gameInfo.setDownloadState(gameInfo1.getDownloadState());
+				if (tasks.size()!=0) {
+					for (final GameInfo task : tasks) {
+						if (task.getGameName().equals(gameInfo.getGameName())) {
+							gameInfo.setDownloadState(task.getDownloadState());
 							break;
 						}
 					}
 				}
 			}
 		}else {
-			gameInfo = (GameInfo) App.downloads.getDownloadItems().get(gamePackageName);
+			gameInfo = App.downloads.getDownloadItems().get(gamePackageName);
 		}
 	}
 

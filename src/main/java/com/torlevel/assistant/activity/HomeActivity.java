@@ -119,8 +119,8 @@ public class HomeActivity extends BaseActivity {
      * download item or the saved task of the same game.
      */
     private void mergeDownloadState(List<GameInfo> games) {
-        List<GameInfo> gs = db.findItemsByWhereAndWhereValue(null, null, GameInfo.class, "downloadtask", null);
-        g1: for (int i = 0; i < games.size(); i++) {
+        List<GameInfo> tasks = db.findItemsByWhereAndWhereValue(null, null, GameInfo.class, "downloadtask", null);
+        nextGame: for (int i = 0; i < games.size(); i++) {
             apkStatus = 0;
             for (MobileAppInfo appInfo : App.mobileAppInfos) {
                 if (appInfo.getPackageName().equals(games.get(i).getGamePackageName())) {
@@ -140,7 +140,7 @@ public class HomeActivity extends BaseActivity {
                 }
             }
             if (apkStatus == 0) {
-                for (GameInfo task : gs) {
+                for (GameInfo task : tasks) {
                     if (task.getGameName().equals(games.get(i).getGameName())) {
                         GameInfo live = App.downloads.getDownloadItems().get(task.getGamePackageName());
                         if (live != null) {
@@ -148,7 +148,7 @@ public class HomeActivity extends BaseActivity {
                         } else {
                             games.set(i, task);
                         }
-                        continue g1;
+                        continue nextGame;
                     }
                 }
             }

@@ -352,9 +352,9 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 		db = new FinalDB(this, getDatabasePath("download.db").getAbsolutePath());
 		// Runs in onCreate before updateTab adds the tabs. Every task whose downloadState is
 		// neither 6 nor 2 is rewritten to 3, and rows are matched by gameName.
-		List<GameInfo> gs = db.findItemsByWhereAndWhereValue(null, null,
+		List<GameInfo> tasks = db.findItemsByWhereAndWhereValue(null, null,
 				GameInfo.class, "downloadtask", null);
-		for (GameInfo gameInfo : gs) {
+		for (GameInfo gameInfo : tasks) {
 			if (!(gameInfo.getDownloadState() == 6)
 					&& !(gameInfo.getDownloadState() == 2)) {
 				ContentValues values = new ContentValues();

@@ -152,11 +152,11 @@ public class MpActivity extends BaseActivity implements View.OnClickListener {
 				List<GameInfo> gameInfos = (List<GameInfo>) obj;
 
 				// 设置下载状态
-				List<GameInfo> gs = db.findItemsByWhereAndWhereValue(null, null, GameInfo.class, "downloadtask", null);
+				List<GameInfo> tasks = db.findItemsByWhereAndWhereValue(null, null, GameInfo.class, "downloadtask", null);
 				// Precedence for each game: installed (state 2), then a downloaded apk (state 6),
-				// then a saved task with the same game name replaces the item. continue g1 stops
+				// then a saved task with the same game name replaces the item. continue nextGame stops
 				// at the first name match.
-				g1: for (int i = 0; i < gameInfos.size(); i++) {
+				nextGame: for (int i = 0; i < gameInfos.size(); i++) {
 					// 每个游戏单独判断状态
 					apkStatus = 0;
 					// 本地是否已有该游戏
@@ -169,31 +169,31 @@ public class MpActivity extends BaseActivity implements View.OnClickListener {
 					}
 					// 是否存在未安装apk
 					if (apkStatus != APK_ALREADY_INSTALLED) {
-						g2: for (String apkName : App.allDownloadApkName) {
+						apkSearch: for (String apkName : App.allDownloadApkName) {
 							// 获取apk名称
 							String[] temp = gameInfos.get(i).getDownloadUrl().split("/");
 							if (apkName.equals(temp[temp.length - 1])) {
 								gameInfos.get(i).setDownloadState(6);
 								apkStatus = APK_ALREADY_DOWNLOADED;
-								break g2;
+								break apkSearch;
 							}
 						}
 					}
 					if (apkStatus == 0) {
-						for (GameInfo gameInfo : gs) {
-							if (gameInfo.getGameName().equals(gameInfos.get(i).getGameName())) {
+						for (GameInfo task : tasks) {
+							if (task.getGameName().equals(gameInfos.get(i).getGameName())) {
 								// A live in-memory download item is preferred over its stored row,
 								// so current progress is shown.
-								if (App.downloads.getDownloadItems().get(gameInfo.getGamePackageName()) != null) {
-									gameInfos.set(i, (GameInfo) App.downloads.getDownloadItems().get(gameInfo.getGamePackageName()));
-									continue g1;
+								if (App.downloads.getDownloadItems().get(task.getGamePackageName()) != null) {
+									gameInfos.set(i, App.downloads.getDownloadItems().get(task.getGamePackageName()));
+									continue nextGame;
 								} else {
-									// get(0) finds a row because gs came from the same table with
+									// get(0) finds a row because tasks came from the same table with
 									// this package name.
 									gameInfos.set(i,
 											db.findItemsByWhereAndWhereValue("gamePackageName",
-													gameInfo.getGamePackageName(), GameInfo.class, "downloadtask", null).get(0));
-									continue g1;
+													task.getGamePackageName(), GameInfo.class, "downloadtask", null).get(0));
+									continue nextGame;
 								}
 							}
 						}

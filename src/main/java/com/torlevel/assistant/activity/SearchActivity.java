@@ -210,10 +210,10 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 			// show; the new result is a separate list that reaches them only through setData.
 			gameInfos.clear();
 			gameInfos = dao.searchByGameName(et_search.getText().toString());
-			List<GameInfo> gs = db.vagueFindItemsByWhereAndWhereValue("gameName", et_search.getText().toString(), GameInfo.class, "downloadtask", null);
+			List<GameInfo> tasks = db.vagueFindItemsByWhereAndWhereValue("gameName", et_search.getText().toString(), GameInfo.class, "downloadtask", null);
 			// Marking is skipped only when no download task matches, nothing has been downloaded
 			// and nothing is installed; the items then keep the states the dao returned.
-			if(!(gs.size() == 0&&App.allDownloadApkName.size()==0&&App.mobileAppInfos.size()==0)){
+			if(!(tasks.size() == 0&&App.allDownloadApkName.size()==0&&App.mobileAppInfos.size()==0)){
 				for(GameInfo item : gameInfos){
 					// 每个游戏单独判断安装/下载状态
 					apkStatus = 0;
@@ -241,9 +241,9 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 					// vague gameName lookup, so only an equal name counts, and the first such task
 					// wins.
 					if(apkStatus==0){
-						for(GameInfo gameInfo:gs){
-							if(gameInfo.getGameName().equals(item.getGameName())){
-								item.setDownloadState(gameInfo.getDownloadState());
+						for(GameInfo task:tasks){
+							if(task.getGameName().equals(item.getGameName())){
+								item.setDownloadState(task.getDownloadState());
 								break;
 							}
 						}
