@@ -74,8 +74,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 	LayoutInflater inflater;
 	private DeviceInfo deviceInfo;
 
-	private CircleImageView Primary_Avatar;
-	private TextView NickName_Login;
+	private CircleImageView primary_avatar;
+	private TextView primary_tv_nickname;
 	private Button btn_sign;
 	public static View view_slideingmenu;
 	private FinalDB db;
@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
 		Users user = App.daoManager.getUserDao().findSelected();
 		if (user != null) {
-			NickName_Login.setText(user.getNickname());
+			primary_tv_nickname.setText(user.getNickname());
 			// The avatar is stored as a Base64 string in preferences. A null or empty value falls
 			// back to the launcher icon.
 			String image = preferences.getImage();
@@ -274,9 +274,9 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 				byte[] input = Base64.decode(image, Base64.DEFAULT);
 				ByteArrayInputStream bais = new ByteArrayInputStream(input);
 				Bitmap bitmap = BitmapFactory.decodeStream(bais);
-				Primary_Avatar.setImageBitmap(bitmap);
+				primary_avatar.setImageBitmap(bitmap);
 			} else {
-				Primary_Avatar.setImageResource(R.drawable.ic_launcher);
+				primary_avatar.setImageResource(R.drawable.ic_launcher);
 			}
 
 			// Reads the local flag written by updateState and by the sign button.
@@ -290,8 +290,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 			}
 
 		} else {
-			Primary_Avatar.setImageResource(R.drawable.ic_launcher);
-			NickName_Login.setText("立即登录");
+			primary_avatar.setImageResource(R.drawable.ic_launcher);
+			primary_tv_nickname.setText("立即登录");
 			btn_sign.setText("签到");
 			btn_sign.setEnabled(true);
 		}
@@ -308,9 +308,9 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
 		tw_tabs = (TabWidget) findViewById(android.R.id.tabs);
 		// setting界面
-		NickName_Login = (TextView) findViewById(R.id.primary_tv_nickname);
+		primary_tv_nickname = (TextView) findViewById(R.id.primary_tv_nickname);
 		btn_sign = (Button) findViewById(R.id.btn_sign);
-		Primary_Avatar = (CircleImageView) findViewById(R.id.primary_avatar);
+		primary_avatar = (CircleImageView) findViewById(R.id.primary_avatar);
 		view_slideingmenu = (View) findViewById(R.id.view_slideingmenu);
 		view_slideingmenu.setOnClickListener(new View.OnClickListener() {
 
@@ -323,7 +323,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 		});
 
 		// Opens login only when no user is selected; otherwise the click does nothing.
-		NickName_Login.setOnClickListener(new View.OnClickListener() {
+		primary_tv_nickname.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (App.daoManager.getUserDao().findSelected() == null) {
@@ -332,7 +332,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 				}
 			}
 		});
-		Primary_Avatar.setOnClickListener(new View.OnClickListener() {
+		primary_avatar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (App.daoManager.getUserDao().findSelected() == null) {
@@ -467,9 +467,9 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 			isExit = true;
 			Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 
-			Timer tExit = new Timer();
+			Timer exitTimer = new Timer();
 			// Resets the flag after 2000 ms, so a later single press only shows the toast again.
-			tExit.schedule(new TimerTask() {
+			exitTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false;

@@ -32,7 +32,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
     private TextView tv_user;
     private TextView tv_vip;
     private String type;
-    private CircleImageView Primary_Avatar;
+    private CircleImageView iv_avatar;
     private AssistantPreferences preferences;
     private int SHARE_INVITE = 0;
 
@@ -65,7 +65,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
         byte[] in = android.util.Base64.decode(preferences.getImage(), Base64.DEFAULT);
         ByteArrayInputStream is = new ByteArrayInputStream(in);
         Bitmap bitmap = BitmapFactory.decodeStream(is);
-        Primary_Avatar.setImageBitmap(bitmap);
+        iv_avatar.setImageBitmap(bitmap);
         final Users user = App.daoManager.getUserDao().findSelected();
         AppRequest request = new AppRequest(this, new AppRequest.AppRequestListener() {
 
@@ -123,7 +123,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 
     private void initView() {
         ViewUtil.titleSizeInit(this, getWindow().getDecorView(), 0, "我的钱包", true, false);
-        Primary_Avatar = (CircleImageView) findViewById(R.id.iv_circle);
+        iv_avatar = (CircleImageView) findViewById(R.id.iv_circle);
         tv_vip = (TextView) findViewById(R.id.tv_vip);
         tv_user = (TextView) findViewById(R.id.tv_user);
         tv_gold = (TextView) findViewById(R.id.gold);
