@@ -66,17 +66,17 @@ public class SignActivity extends BaseActivity {
 			/**
 			 * 点击补签
 			 * 
-			 * @param dateFormat
+			 * @param date
 			 *            日期
 			 * */
 			@Override
-			public void onCalendarClick_replenish(final String dateFormat) {
+			public void onCalendarClick_replenish(final String date) {
 				// Re-signing happens only after the dialog's commit.
 				new SignPayDialog(SignActivity.this, new SignPayDialog.CommitListener() {
 
 					@Override
 					public void Commit() {
-						reSign(dateFormat);
+						reSign(date);
 					}
 				}).show();
 			}
@@ -86,7 +86,7 @@ public class SignActivity extends BaseActivity {
 			 * */
 			@Override
 			public void onCalendarClick_plenish() {
-				Sign();
+				sign();
 			}
 		});
 	}
@@ -101,8 +101,8 @@ public class SignActivity extends BaseActivity {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void appRequestSuccess(Object obj) {
-				List<MyPrize> Infos = (List<MyPrize>) obj;
-				for (int i = 0; i < Infos.size(); i++) {
+				List<MyPrize> myPrizes = (List<MyPrize>) obj;
+				for (int i = 0; i < myPrizes.size(); i++) {
 					LinearLayout ll = new LinearLayout(SignActivity.this);
 					ViewGroup.LayoutParams vl = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -128,11 +128,11 @@ public class SignActivity extends BaseActivity {
 					tv2.setLayoutParams(vlp2);
 					tv3.setLayoutParams(vlp3);
 
-					tv1.setText(Infos.get(i).getUsername());
-					tv2.setText(Infos.get(i).getName());
+					tv1.setText(myPrizes.get(i).getUsername());
+					tv2.setText(myPrizes.get(i).getName());
 					// Keeps the yyyy-MM-dd part of the log time; a value shorter than 10
 					// characters throws StringIndexOutOfBoundsException.
-					tv3.setText(Infos.get(i).getLogTime().substring(0, 10));
+					tv3.setText(myPrizes.get(i).getLogTime().substring(0, 10));
 
 					tv1.setTextColor(getResources().getColor(R.color.text_color_gray_light));
 					tv2.setTextColor(getResources().getColor(R.color.text_color_gray_light));
@@ -167,16 +167,16 @@ public class SignActivity extends BaseActivity {
 			public void appRequestSuccess(Object obj) {
 				SignInfo signInfo = (SignInfo) obj;
 				String continueSignInDays = signInfo.getContinueSignInDays();
-				String SignInDays = signInfo.getSignInDays();
+				String signInDays = signInfo.getSignInDays();
 				if (!isSetCalendar) {
 					tv_month.setText(calendar.getCalendarMonth() + "月 连续签到抽大奖");
-					tv_signDay.setText("已签到" + SignInDays + "天 连续签到" + continueSignInDays + "天");
+					tv_signDay.setText("已签到" + signInDays + "天 连续签到" + continueSignInDays + "天");
 					return;
 				}
-				List<String> MonthSign_List = signInfo.getTheMonthSignInArray();
-				setCalendar(MonthSign_List);
+				List<String> monthSignList = signInfo.getTheMonthSignInArray();
+				setCalendar(monthSignList);
 				lotteryInfo_List = signInfo.getLotteryInfoArray();
-				setSignInGift(lotteryInfo_List, continueSignInDays, SignInDays);
+				setSignInGift(lotteryInfo_List, continueSignInDays, signInDays);
 				// The prize list is fetched only on a full refresh, after the gift data is in
 				// place.
 				setMyPrizeInfo();
@@ -191,8 +191,8 @@ public class SignActivity extends BaseActivity {
 		appRequest.QuerySign("takes", "myCheckInEveryday", user.getUsername(), user.getTicket());
 	}
 
-	protected void setCalendar(List<String> monthSign_List) {
-		calendar.setCalendarDaysBgSign(monthSign_List, 1);
+	protected void setCalendar(List<String> monthSignList) {
+		calendar.setCalendarDaysBgSign(monthSignList, 1);
 
 	}
 
@@ -256,7 +256,7 @@ public class SignActivity extends BaseActivity {
 	}
 
 	/** 签到 **/
-	public void Sign() {
+	public void sign() {
 
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// Captured once so the day marked on the calendar matches the timestamp sent to the
@@ -265,7 +265,7 @@ public class SignActivity extends BaseActivity {
 		final String date = formatter.format(curDate);
 		final Users user = App.daoManager.getUserDao().findSelected();
 
-		AppRequest check = new AppRequest(SignActivity.this, new AppRequest.AppRequestListener() {
+		AppRequest request = new AppRequest(SignActivity.this, new AppRequest.AppRequestListener() {
 			@SuppressLint("SimpleDateFormat")
 			@Override
 			public void appRequestSuccess(Object obj) {
@@ -281,7 +281,7 @@ public class SignActivity extends BaseActivity {
 
 			}
 		});
-		check.Sign("takes", "sign_in_everyday", user.getUsername(), user.getTicket(), date);
+		request.Sign("takes", "sign_in_everyday", user.getUsername(), user.getTicket(), date);
 
 	}
 
@@ -290,7 +290,7 @@ public class SignActivity extends BaseActivity {
 		final String date = sign_date + " 12:00:00";
 		Users user = App.daoManager.getUserDao().findSelected();
 
-		AppRequest check = new AppRequest(SignActivity.this, new AppRequest.AppRequestListener() {
+		AppRequest request = new AppRequest(SignActivity.this, new AppRequest.AppRequestListener() {
 
 			@Override
 			public void appRequestSuccess(Object obj) {
@@ -301,11 +301,11 @@ public class SignActivity extends BaseActivity {
 			}
 
 			@Override
-			public void appRequestFailed(String ticket) {
+			public void appRequestFailed(String errorMsg) {
 
 			}
 		});
-		check.reSign("takes", "sign_in_is_replenish", user.getUsername(), user.getTicket(), date);
+		request.reSign("takes", "sign_in_is_replenish", user.getUsername(), user.getTicket(), date);
 
 	}
 
