@@ -18,15 +18,15 @@ public class SuggestionActivity extends BaseActivity{
 	
 	private EditText et_content,et_QQorEmail;
 	private TextView tv_number;
-	private CharSequence temp;//当前输入的文本    
-    private int num = 600;//字数限制
+	private CharSequence currentText;//当前输入的文本    
+    private int maxLength = 600;//字数限制
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_suggestion);
 		initView();
-		intiData();
+		initData();
 	}
 
 	public void doClick(View v) {
@@ -34,7 +34,7 @@ public class SuggestionActivity extends BaseActivity{
 		case R.id.btn_commit:{
 			// Reads the last text captured by onTextChanged rather than et_content; if the user
 			// never typed, an empty string is sent.
-			final String value = temp == null ? "" : temp.toString();
+			final String value = currentText == null ? "" : currentText.toString();
 			final String userEmail = et_QQorEmail.getText().toString().trim();
 			// All values are read here on the UI thread, so the worker thread below only receives
 			// finished strings.
@@ -69,7 +69,7 @@ public class SuggestionActivity extends BaseActivity{
 		et_QQorEmail = (EditText) findViewById(R.id.et_QQorEmail);
 		tv_number = (TextView) findViewById(R.id.tv_number);		
 	}
-	private void intiData(){		
+	private void initData(){		
 		    et_content.addTextChangedListener(new TextWatcher() {       
 
 				private int selectionStart;        
@@ -82,11 +82,11 @@ public class SuggestionActivity extends BaseActivity{
 		        public void onTextChanged(CharSequence s, int start, int before, int count) {        
 		            // Keeps a reference to the editor's current text, which the commit button
 		            // reads at submit time.
-		            temp = s; 
+		            currentText = s; 
 		        }        
 		        @Override        
 		        public void afterTextChanged(Editable s) {        
-		           // Uses the same 600 limit as num; above it the counter shows an over-limit
+		           // Uses the same 600 limit as maxLength; above it the counter shows an over-limit
 		           // notice instead of a count.
 		           if(s.length()>600){
 		        	   tv_number.setText("已超字数");
@@ -98,7 +98,7 @@ public class SuggestionActivity extends BaseActivity{
 		        	   selectionStart = et_content.getSelectionStart();        
 		               selectionEnd = et_content.getSelectionEnd();        
 		              
-		               if (temp.length() > num) {        
+		               if (currentText.length() > maxLength) {        
 		                   s.delete(selectionStart - 1, selectionEnd);        
 		                   int tempSelection = selectionEnd;        
 		                   et_content.setText(s);        
