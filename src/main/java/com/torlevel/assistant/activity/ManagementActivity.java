@@ -105,13 +105,13 @@ public class ManagementActivity extends BaseActivity implements View.OnClickList
 			ImageView iv_item_game_download = (ImageView) view.findViewById(R.id.iv_item_game_download);
 
 			tv_download_game_name.setText(downloadItem.getGameName());
-			String stsize = downloadItem.getFileSize();
+			String fileSize = downloadItem.getFileSize();
 			long currentSize = downloadItem.getCurrentProgress();
-			String ts = Formatter.formatFileSize(this, currentSize);
+			String currentSizeText = Formatter.formatFileSize(this, currentSize);
 			// A size string containing "null" is shown as "0.00B" instead.
-			if (stsize.contains("null"))
-				stsize = "0.00B";
-			tv_download_size.setText(ts + "/" + stsize);
+			if (fileSize.contains("null"))
+				fileSize = "0.00B";
+			tv_download_size.setText(currentSizeText + "/" + fileSize);
 			long count = downloadItem.getProgressCount();
 			// Byte counts beyond an int are shown in KB.
 			int unit = count > Integer.MAX_VALUE ? 1024 : 1;

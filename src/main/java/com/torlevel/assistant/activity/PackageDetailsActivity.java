@@ -159,11 +159,11 @@ public class PackageDetailsActivity extends BaseActivity implements View.OnClick
 			}
 			break;
 		case R.id.btn_copy:
-			ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+			ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 			// Copies whatever the code view currently holds, through the plain-text
 			// android.text.ClipboardManager.
-			cmb.setText(tv_activation_code.getText().toString());
-			if (!cmb.getText().equals("") && cmb.getText() != null) {
+			clipboard.setText(tv_activation_code.getText().toString());
+			if (!clipboard.getText().equals("") && clipboard.getText() != null) {
 				Toast.makeText(
 						PackageDetailsActivity.this,
 						getResources().getString(R.string.social_share_content),

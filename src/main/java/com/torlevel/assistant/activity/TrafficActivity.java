@@ -39,8 +39,8 @@ public class TrafficActivity extends BaseActivity{
 				public void appRequestSuccess(Object obj) {
 					// The listener is expected to deliver a List of TrafficInfo; any other type
 					// fails this cast.
-					List<TrafficInfo> Info = (List<TrafficInfo>) obj;
-					mAdapter = new TrafficAdapter(TrafficActivity.this, Info);
+					List<TrafficInfo> trafficInfos = (List<TrafficInfo>) obj;
+					mAdapter = new TrafficAdapter(TrafficActivity.this, trafficInfos);
 					listview.setAdapter(mAdapter);
 				}
 				@Override
@@ -51,8 +51,8 @@ public class TrafficActivity extends BaseActivity{
 			new AppRequest(this, new AppRequest.AppRequestListener() {
 				@Override
 				public void appRequestSuccess(Object obj) {
-					List<TrafficInfo> Info = (List<TrafficInfo>) obj;
-					mAdapter = new TrafficAdapter(TrafficActivity.this, Info);
+					List<TrafficInfo> trafficInfos = (List<TrafficInfo>) obj;
+					mAdapter = new TrafficAdapter(TrafficActivity.this, trafficInfos);
 					listview.setAdapter(mAdapter);
 				}
 				@Override

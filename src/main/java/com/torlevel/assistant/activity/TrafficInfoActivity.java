@@ -43,15 +43,15 @@ public class TrafficInfoActivity extends BaseActivity {
 		
 		tv_pay_mode.setText(info.getModeOfPayment());
 		tv_pay_time.setText(info.getLogTime());
-		String order_ID = info.getOrderId();
+		String orderId = info.getOrderId();
 		// Only 11-character IDs are masked: the first six characters become one "*", so
 		// "12345678901" shows as "*78901". Other lengths are shown unchanged.
-		if(order_ID.length() == 11){
-			StringBuffer buffer = new StringBuffer(order_ID);
+		if(orderId.length() == 11){
+			StringBuffer buffer = new StringBuffer(orderId);
 			buffer.replace(0, 6, "*");
 			tv_order_ID.setText(buffer);
 		}else{
-			tv_order_ID.setText(order_ID);
+			tv_order_ID.setText(orderId);
 		}
 	}
 	

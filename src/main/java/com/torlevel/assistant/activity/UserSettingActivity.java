@@ -49,7 +49,7 @@ public class UserSettingActivity extends BaseActivity {
 	public static final int PHOTORESOULT = 3;// 结果
 	public static final int LOGIN_OUT = 101;//退出登陆
 	
-	private String ImageName;
+	private String imageName;
 	private File mFile;
 	private Bitmap mPhoto;
 
@@ -132,12 +132,12 @@ public class UserSettingActivity extends BaseActivity {
 			menuWindow.dismiss();
 			switch (v.getId()) {
 			case R.id.btn_take_photo:
-				// The leading "/" is needed because onActivityResult appends ImageName directly to
+				// The leading "/" is needed because onActivityResult appends imageName directly to
 				// the storage directory path. Names have one-second resolution, so two photos
 				// taken within the same second reuse the same file.
-				ImageName = "/" + getStringToday() +  ".jpg";
+				imageName = "/" + getStringToday() +  ".jpg";
 				intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);				
-				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), ImageName)));
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), imageName)));
 				startActivityForResult(intent, PHOTOHRAPH);
 				break;
 			case R.id.btn_pick_photo:
@@ -191,7 +191,7 @@ public class UserSettingActivity extends BaseActivity {
 		// come before the null check on data.
 		if(requestCode == PHOTOHRAPH && resultCode == RESULT_OK) {
 			mFile = new File(Environment.getExternalStorageDirectory()
-					+ ImageName);
+					+ imageName);
 			startPhotoZoom(Uri.fromFile(mFile));
 		}
 		if (data == null) {
@@ -252,8 +252,7 @@ public class UserSettingActivity extends BaseActivity {
 		Date currentTime = new Date();
 		// Example output has 14 digits: year, month, day, hour, minute, second.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
-		String dateString = formatter.format(currentTime);
-		return dateString;
+		return formatter.format(currentTime);
 	}
 	public void startPhotoZoom(Uri uri) {
 		// The crop frame is fixed at 1:1, and the result returns under PHOTORESOULT.
