@@ -121,8 +121,8 @@ public class MyAssignmentActivity extends BaseActivity {
 					}
 					
 				}
-				tv_myassignment_complete.setText(new StringBuilder(String.valueOf(taskCompleteCount)).toString());
-				tv_diamonds_already_receive.setText(new StringBuilder(String.valueOf(diamondsAlreadyReceive)).toString());
+				tv_myassignment_complete.setText(String.valueOf(taskCompleteCount));
+				tv_diamonds_already_receive.setText(String.valueOf(diamondsAlreadyReceive));
 				
 				
 				adapter = new AssignmentAdapter(MyAssignmentActivity.this,0,"MyAssignmentActivity",user.getUsername());

@@ -130,8 +130,8 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 						}
 					});
 				}
-				// -1 is MATCH_PARENT; the height is fixed at 200 px once all hot names are added.
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, 200);
+				// The height is fixed at 200 px once all hot names are added.
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 200);
 				ll_search_hot.setLayoutParams(lp);
 			}
 			@Override
