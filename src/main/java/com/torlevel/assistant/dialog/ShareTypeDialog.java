@@ -152,10 +152,10 @@ public class ShareTypeDialog extends Dialog implements
 			shareWX("2", shareType);
 			break;
 		case R.id.ll_qq:
-			QQShare(shareType);
+			shareQQ(shareType);
 			break;
 		case R.id.ll_weibo:
-			WeiBoShare(shareType);
+			shareWeiBo(shareType);
 			break;
 		case R.id.ll_message:
 			Toast.makeText(context, "该功能暂未开放", Toast.LENGTH_SHORT).show();
@@ -274,7 +274,7 @@ public class ShareTypeDialog extends Dialog implements
 	}
 
 	// WeiBo分享
-	private void WeiBoShare(int type) {
+	private void shareWeiBo(int type) {
 
 		// 微博授权信息
 		mAuthInfo = new AuthInfo(context, "YOUR_WEIBO_APP_KEY",
@@ -386,7 +386,7 @@ public class ShareTypeDialog extends Dialog implements
 		}
 	}
 
-	private void QQShare(final int type) {
+	private void shareQQ(final int type) {
 		// 获取分享信息
 		Users user = App.daoManager.getUserDao().findSelected();
 		Bundle params = new Bundle();
