@@ -34,33 +34,33 @@ public class ManagementBroadcastReceiver extends BroadcastReceiver implements Co
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		final GameInfo down=App.downloads.getStartDownloadItem();
+		final GameInfo gameInfo=App.downloads.getStartDownloadItem();
 		View view ;
 		// The "package:<name>" tag matches intent.getDataString() of package broadcasts, which
 		// MonitorSysReceiver uses to find this row. The first-download flag is cleared only once
 		// the row is added, so without a container the next broadcast inflates a new row.
-		if(down.isFirstDownload()){
+		if(gameInfo.isFirstDownload()){
 			view = View.inflate(context,
 					R.layout.item_game_download, null);//断点下载独立item
 			ImageView iv = (ImageView) view
 					.findViewById(R.id.iv_item_game_download);
 			App.mImageLoader.get(
-					down.getGameIcon(),
+					gameInfo.getGameIcon(),
 					ImageLoader.getImageListener(
 							iv, R.drawable.ic_launcher,
 							R.drawable.game_icon));// 设置本地默认图片
 			if(ll_item_game_download != null){
-				view.setTag("package:"+down.getGamePackageName());
+				view.setTag("package:"+gameInfo.getGamePackageName());
 				ll_item_game_download.addView(view);
-				down.setFirstDownload(false);
+				gameInfo.setFirstDownload(false);
 			}
 			// Rows are cached by game name; later broadcasts for the same game reuse this view.
-			App.downloadView.put(down.getGameName(), view);
+			App.downloadView.put(gameInfo.getGameName(), view);
 		} else {
-			view=App.downloadView.get(down.getGameName());
+			view=App.downloadView.get(gameInfo.getGameName());
 		}
 		// The state is set before the task is created so the task sees it.
-		down.setDownloadState(7);
-		new DownloadTask(context,view,down,false);//开始断点下载
+		gameInfo.setDownloadState(7);
+		new DownloadTask(context,view,gameInfo,false);//开始断点下载
 	}
 }

@@ -18,26 +18,26 @@ import com.torlevel.assistant.util.download.DownloadFile;
 import java.util.List;
 
 public class DownloadClickListener implements View.OnClickListener,ContentValue{
-	private GameInfo down;
+	private GameInfo gameInfo;
 	private Button btn;
 	private int position;
 	private int secondpId;
 	private String type;
 	private Context context;
 	private FinalDB db;
-	public DownloadClickListener(GameInfo down,Button btn,int position,int secondpId,Context context,String type){
+	public DownloadClickListener(GameInfo gameInfo,Button btn,int position,int secondpId,Context context,String type){
 		this.btn=btn;
-		this.down=down;
+		this.gameInfo=gameInfo;
 		this.position=position;
 		this.secondpId=secondpId;
 		this.type=type;
 		this.context=context;
-		down.setPosition(position);
+		gameInfo.setPosition(position);
 		db=new FinalDB(context, context.getDatabasePath("download.db").getAbsolutePath());
 	}
 	@Override
 	public void onClick(View v) {
-		int state=down.getDownloadState();
+		int state=gameInfo.getDownloadState();
 		switch (state) {
 		case 0:  //未下载
 			if (!Utils.getNetworkType(context).equals("WIFI")) {
@@ -46,7 +46,7 @@ public class DownloadClickListener implements View.OnClickListener,ContentValue{
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						down.setFirstDownload(true);
+						gameInfo.setFirstDownload(true);
 						toDownload();
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -56,29 +56,29 @@ public class DownloadClickListener implements View.OnClickListener,ContentValue{
 					}
 				}).show();
 			}else{
-				down.setFirstDownload(true);
+				gameInfo.setFirstDownload(true);
 				toDownload();
 			}
 			break;
 		case 2:  //已安装 
-			Utils.openApp(context, down.getGamePackageName());
+			Utils.openApp(context, gameInfo.getGamePackageName());
 			break;
 		case 3:
 		case 5:
 			toDownload();
 			break;
 		case 4:
-			down.getDownloadFile().stopDownload(context,position, down, btn,new DownloadFile.PauseListener() {
+			gameInfo.getDownloadFile().stopDownload(context,position, gameInfo, btn,new DownloadFile.PauseListener() {
 				@Override
 				public void pauseSuccess(GameInfo gameInfo) {
 				}
 			});
 			break;
 		case 6: //下载完毕 
-			Utils.appInstall(context, down);
+			Utils.appInstall(context, gameInfo);
 			break;
 		case 7:
-			down.getDownloadFile().stopDownload(context,position, down, btn,new DownloadFile.PauseListener() {
+			gameInfo.getDownloadFile().stopDownload(context,position, gameInfo, btn,new DownloadFile.PauseListener() {
 				@Override
 				public void pauseSuccess(GameInfo gameInfo) {
 				}
@@ -93,21 +93,21 @@ public class DownloadClickListener implements View.OnClickListener,ContentValue{
 		}
 	}
 	public void toDownload(){
-		down.setPosition(position);
-		down.setSecondpId(secondpId);
-		down.setDownloadState(7);
-		App.downloads.setStartDownloadItem(down);
+		gameInfo.setPosition(position);
+		gameInfo.setSecondpId(secondpId);
+		gameInfo.setDownloadState(7);
+		App.downloads.setStartDownloadItem(gameInfo);
 		if (type.equals("GameActivity")) {
 			btn.setText("暂停");
 		}else if (type.equals("GameAdapter")) {
 			btn.setBackgroundResource(R.drawable.btn_pause);
 		}
 		context.sendBroadcast(new Intent().setAction("download"));
-		List<GameInfo> ls = db.findItemsByWhereAndWhereValue("gameName", down.getGameName(), GameInfo.class, "downloadtask", null);
-		if (ls.size()==0) {
-			db.insertObject(down, "downloadtask");
+		List<GameInfo> savedTasks = db.findItemsByWhereAndWhereValue("gameName", gameInfo.getGameName(), GameInfo.class, "downloadtask", null);
+		if (savedTasks.size()==0) {
+			db.insertObject(gameInfo, "downloadtask");
 		}else{
-			db.updateValuesByJavaBean("downloadtask", "gameName=?", new String[]{down.getGameName()}, down);
+			db.updateValuesByJavaBean("downloadtask", "gameName=?", new String[]{gameInfo.getGameName()}, gameInfo);
 		}
 	}
 }
