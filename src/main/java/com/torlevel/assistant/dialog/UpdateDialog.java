@@ -141,28 +141,28 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
 			}
 			String path = App.NetworkConstant.savePath;
 			String url = URLDecoder.decode(version.getUrl(),"UTF-8");
-			File tmpFile  = new File(path);
-			if(!tmpFile.exists()){  
+			File saveDir  = new File(path);
+			if(!saveDir.exists()){  
 
-				tmpFile.mkdir();  
+				saveDir.mkdir();  
 
 			} 
 			File file = new File( path + fileName);
-			URL Url = new URL(url);
-			connection = (HttpURLConnection)Url.openConnection();
+			URL apkUrl = new URL(url);
+			connection = (HttpURLConnection)apkUrl.openConnection();
 			connection.setConnectTimeout(20 * 1000);
 			connection.setRequestMethod("GET");
-			if (connection.getResponseCode() == 200) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				int total = connection.getContentLength();
 				is = connection.getInputStream();  
 				fos = new FileOutputStream(file); 
 				int len = 0;
 				byte []buffer = new byte[1024];
-				int process = 0;
+				int downloaded = 0;
 				while ((len=is.read(buffer))!=-1) {
 					fos.write(buffer, 0, len);
-					process+=len;
-					setProgress(process,total);
+					downloaded+=len;
+					setProgress(downloaded,total);
 				}
 				fos.flush();
 				is.close();
@@ -207,12 +207,12 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
 			}
 		}
 	};
-	private void setProgress(int process, int total) {
+	private void setProgress(int downloaded, int total) {
 		// long arithmetic keeps the percentage correct for files above ~21 MB
-		progressBar.setProgress((int) (process*100L/total));
+		progressBar.setProgress((int) (downloaded*100L/total));
 		Message message = new Message();
 		message.what = 1;
-		message.arg1 = process;
+		message.arg1 = downloaded;
 		message.arg2 = total;
 		mProgressHandler.sendMessage(message);
 	}
