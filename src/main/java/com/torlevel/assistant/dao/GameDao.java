@@ -204,7 +204,6 @@ public class GameDao extends BaseDao {
   public int queryPIdByPackageName(String gamePackageName) {
     db = helper.getReadableDatabase();
     int pId = 0;
-    GameInfo gameInfo = new GameInfo();
     Cursor c = db.query(DBHelper.TABLE_GAME, null, "gamePackageName=?", new String[]{gamePackageName}, null, null, null);
     if (c != null && c.moveToFirst()) {
       pId = c.getInt(c.getColumnIndex("pId"));
@@ -221,7 +220,6 @@ public class GameDao extends BaseDao {
   public int querySecondPIdByPackageName(String gamePackageName) {
     db = helper.getReadableDatabase();
     int secondPId = 0;
-    GameInfo gameInfo = new GameInfo();
     Cursor c = db.query(DBHelper.TABLE_GAME, null, "gamePackageName=?", new String[]{gamePackageName}, null, null, null);
     if (c != null && c.moveToFirst()) {
       secondPId = c.getInt(c.getColumnIndex("secondpId"));
