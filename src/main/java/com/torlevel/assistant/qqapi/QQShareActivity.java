@@ -103,7 +103,7 @@ public class QQShareActivity extends BaseActivity {
 							"share",
 							App.daoManager.getUserDao().findSelected()
 									.getUsername(), type, info[1],
-							String.valueOf("3"));
+							"3");
 				}
 			}).start();
 		}

@@ -86,7 +86,7 @@ public class WeiBoShareActivity extends BaseActivity implements IWeiboHandler.Re
 							"share",
 							App.daoManager.getUserDao().findSelected()
 									.getUsername(), type, info[1],
-							String.valueOf("4"));
+							"4");
 				}
 			}).start();
 			finish();

@@ -80,8 +80,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     type = "tthb";
                     AssignmentActivity.mShareTypeDialog.dismiss();
                 }
-                // A final copy lets the anonymous Runnable capture the array.
-                final String[] newInfo = info;
                 new Thread(new Runnable() {
 
                     @Override
@@ -104,7 +102,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                         "share",
                                         App.daoManager.getUserDao().findSelected()
                                                 .getUsername(), type,
-                                        newInfo[2], newInfo[1]);
+                                        info[2], info[1]);
                     }
                 }).start();
                 break;
