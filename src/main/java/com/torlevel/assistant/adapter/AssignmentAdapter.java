@@ -161,8 +161,7 @@ public class AssignmentAdapter extends ArrayAdapter<AssignmentInfo> implements O
 					break;
 			}
 		}else{
-			// 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(context, "请先登录后再做任务", 0).show();
+			Toast.makeText(context, "请先登录后再做任务", Toast.LENGTH_SHORT).show();
 			context.startActivity(new Intent(context, LoginActivity.class));
 		}
 
