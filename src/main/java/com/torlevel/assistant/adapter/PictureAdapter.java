@@ -25,7 +25,7 @@ public class PictureAdapter {
 	private List<AdvertisementInfo> gamePictures;// 存放轮播图对象的集合
 	private Context mContext;
 	private LayoutInflater mInflater;
-	private float width;
+	private float widthRatio;
 
 	public PictureAdapter(Context context) {
 		mContext = context;
@@ -64,16 +64,16 @@ public class PictureAdapter {
 		}
 		// 除最后一张外，图片右侧留出间距
 		if (position != gamePictures.size() - 1) {
-			width = 0.4027777F;
+			widthRatio = 0.4027777F;
 			holder.iv_item_pic.setPadding(0, 0,
 					(int) (LauncherActivity.resolution[0] * 0.0208333), 0);
 		} else {
-			width = 0.3819444F;
+			widthRatio = 0.3819444F;
 			holder.iv_item_pic.setPadding(0, 0, 0, 0);
 		}
 		// Height is a fixed fraction of screen height, e.g. 1280 * 0.3203125 = 410 px.
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-				(int) (LauncherActivity.resolution[0] * width),
+				(int) (LauncherActivity.resolution[0] * widthRatio),
 				(int) (LauncherActivity.resolution[1] * 0.3203125));
 		App.mImageLoader.get(
 				gamePicture.getPicutureUrl(),

@@ -53,8 +53,8 @@ public class MonitorSysReceiver extends BroadcastReceiver implements ContentValu
 		}
 		if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED) && gameInfo != null) {
 			// 获取apk名字
-			String[] temp = gameInfo.getDownloadUrl().split("/");
-			String name = temp[temp.length - 1];
+			String[] urlParts = gameInfo.getDownloadUrl().split("/");
+			String name = urlParts[urlParts.length - 1];
 			apkStatus = 0;
 			for (String apkName : App.allDownloadApkName) {
 				if (apkName.equals(name)) {

@@ -13,9 +13,9 @@ public class JavaScriptinterface{
 	private Context mContext;
 	Activity activity;
 
-	public JavaScriptinterface(Context c){
-		mContext=c;
-		activity=(Activity)c;
+	public JavaScriptinterface(Context context){
+		mContext=context;
+		activity=(Activity)context;
 	}
 
 	@JavascriptInterface
