@@ -101,7 +101,7 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
 				
 				@Override
 				public void run() {
-					file = downLoadFile(version);
+					file = downloadFile(version);
 					if (file!=null) {
 						openFile(file);
 					} else {
@@ -130,7 +130,7 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
 		context.startActivity(intent);
 	}
 
-	protected File downLoadFile(Version version) {
+	protected File downloadFile(Version version) {
 		HttpURLConnection connection = null;
 		InputStream is = null;
 		FileOutputStream fos = null;
