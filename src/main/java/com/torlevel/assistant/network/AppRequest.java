@@ -275,9 +275,9 @@ public class AppRequest extends BaseRequest {
                     try {
                         jsonObj = new JSONObject(response.getJsonString());
                         String jsonStr = jsonObj.getString("recommendAppList");
-                        List<RecommendGameInfo> recommandGameInfos = JsonUtil.Json2List(jsonStr, RecommendGameInfo.class);
+                        List<RecommendGameInfo> recommendGameInfos = JsonUtil.Json2List(jsonStr, RecommendGameInfo.class);
                         if (appRequestListener != null) {
-                            appRequestListener.appRequestSuccess(recommandGameInfos);
+                            appRequestListener.appRequestSuccess(recommendGameInfos);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -473,10 +473,10 @@ public class AppRequest extends BaseRequest {
                     try {
                         jsonObj = new JSONObject(response.getJsonString());
                         String jsonStr = jsonObj.getString("user");
-                        Users Info = JsonUtil.Json2T(jsonStr, Users.class);
-                        Info.setTicket(response.getTicket());
+                        Users user = JsonUtil.Json2T(jsonStr, Users.class);
+                        user.setTicket(response.getTicket());
                         if (appRequestListener != null) {
-                            appRequestListener.appRequestSuccess(Info);
+                            appRequestListener.appRequestSuccess(user);
                         }
                     }                    
                     catch (JSONException e) {
@@ -513,10 +513,10 @@ public class AppRequest extends BaseRequest {
                         jsonObj = new JSONObject(response.getJsonString());
                         String jsonStr = jsonObj.getString("user");
                         String ticket = response.getTicket();
-                        Users Info = JsonUtil.Json2T(jsonStr, Users.class); 
-                        Info.setTicket(ticket);
+                        Users user = JsonUtil.Json2T(jsonStr, Users.class); 
+                        user.setTicket(ticket);
                         if (appRequestListener != null) {
-                            appRequestListener.appRequestSuccess(Info);
+                            appRequestListener.appRequestSuccess(user);
                         }
                     }
                     catch (JSONException e) {
@@ -556,10 +556,10 @@ public class AppRequest extends BaseRequest {
                         jsonObj = new JSONObject(response.getJsonString());
                         String jsonStr = jsonObj.getString("user");
                         String ticket = response.getTicket();      
-                        Users Info = JsonUtil.Json2T(jsonStr, Users.class);  
-                        Info.setTicket(ticket);                    
+                        Users user = JsonUtil.Json2T(jsonStr, Users.class);  
+                        user.setTicket(ticket);                    
                         if (appRequestListener != null) {
-                            appRequestListener.appRequestSuccess(Info);
+                            appRequestListener.appRequestSuccess(user);
                         }
                     }
                     catch (JSONException e) {
@@ -658,9 +658,9 @@ public class AppRequest extends BaseRequest {
                     try {
                         jsonObj = new JSONObject(response.getJsonString());
                         String jsonStr = jsonObj.getString("tradeRecordLogArray");
-                        List<TrafficInfo> Info = JsonUtil.Json2List(jsonStr, TrafficInfo.class);
+                        List<TrafficInfo> trafficInfos = JsonUtil.Json2List(jsonStr, TrafficInfo.class);
                         if (appRequestListener != null) {
-                            appRequestListener.appRequestSuccess(Info);
+                            appRequestListener.appRequestSuccess(trafficInfos);
                         }
                     }
                     catch (JSONException e) {
@@ -998,9 +998,9 @@ public void nickName(String username,String type,String nickname, String ticket)
                 if(response.getState().equals(StateCode.SUCC.getCode())){   
                     
                     try {
-                        List<LotteryInfo> lotteryInfo = JsonUtil.Json2List((new JSONObject(response.getJsonString()).getString("theNextIssueLotteryInfoArray")), LotteryInfo.class);
+                        List<LotteryInfo> lotteryInfos = JsonUtil.Json2List((new JSONObject(response.getJsonString()).getString("theNextIssueLotteryInfoArray")), LotteryInfo.class);
                         if (appRequestListener != null) {
-                            appRequestListener.appRequestSuccess(lotteryInfo);
+                            appRequestListener.appRequestSuccess(lotteryInfos);
                         }
                     } catch (Exception e) {
                     }                   
@@ -1173,9 +1173,9 @@ public void nickName(String username,String type,String nickname, String ticket)
                     try {
                         jsonObj = new JSONObject(response.getJsonString());
                         String jsonStr = jsonObj.getString("lotteryDrawInfoArray");
-                        List<MyPrize> assignmentInfos = JsonUtil.Json2List(jsonStr, MyPrize.class);
+                        List<MyPrize> myPrizes = JsonUtil.Json2List(jsonStr, MyPrize.class);
                          if (appRequestListener != null) {
-                            appRequestListener.appRequestSuccess(assignmentInfos);
+                            appRequestListener.appRequestSuccess(myPrizes);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1322,9 +1322,9 @@ public void nickName(String username,String type,String nickname, String ticket)
                 if(response.getState().equals(StateCode.SUCC.getCode())){
                     
                     try {
-                        List<MyBetLotteryInfo> myBetLotteryInfo = JsonUtil.Json2List((new JSONObject(response.getJsonString()).getString("lotteryDrawInfoArray")), MyBetLotteryInfo.class);
+                        List<MyBetLotteryInfo> myBetLotteryInfos = JsonUtil.Json2List((new JSONObject(response.getJsonString()).getString("lotteryDrawInfoArray")), MyBetLotteryInfo.class);
                         if (appRequestListener != null) {
-                            appRequestListener.appRequestSuccess(myBetLotteryInfo);
+                            appRequestListener.appRequestSuccess(myBetLotteryInfos);
                         }
                     } catch (Exception e) {
                        
