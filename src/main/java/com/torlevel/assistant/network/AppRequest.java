@@ -164,7 +164,7 @@ public class AppRequest extends BaseRequest {
                         e.printStackTrace();
                     }  
                 } else {
-                    response.setStateDesc(String.valueOf(price) + "-" + mallName);
+                    response.setStateDesc(price + "-" + mallName);
                 	Utils.errorCodeDeal(context, response);
                 }
             }
@@ -512,9 +512,8 @@ public class AppRequest extends BaseRequest {
                     try {
                         jsonObj = new JSONObject(response.getJsonString());
                         String jsonStr = jsonObj.getString("user");
-                        String ticket = response.getTicket();
                         Users user = JsonUtil.Json2T(jsonStr, Users.class); 
-                        user.setTicket(ticket);
+                        user.setTicket(response.getTicket());
                         if (appRequestListener != null) {
                             appRequestListener.appRequestSuccess(user);
                         }
@@ -555,9 +554,8 @@ public class AppRequest extends BaseRequest {
                     try {
                         jsonObj = new JSONObject(response.getJsonString());
                         String jsonStr = jsonObj.getString("user");
-                        String ticket = response.getTicket();      
                         Users user = JsonUtil.Json2T(jsonStr, Users.class);  
-                        user.setTicket(ticket);                    
+                        user.setTicket(response.getTicket());                    
                         if (appRequestListener != null) {
                             appRequestListener.appRequestSuccess(user);
                         }
