@@ -80,16 +80,16 @@ public class AssistantPreferences {
 		return mSharedPreferences.getBoolean(KEY_LOADING, false);
 	}
 
-	public void enableLoading(boolean save) {
-		mSharedPreferences.edit().putBoolean(KEY_LOADING, save).commit();
+	public void enableLoading(boolean enabled) {
+		mSharedPreferences.edit().putBoolean(KEY_LOADING, enabled).commit();
 	}
 
 	public boolean isQuery() {
 		return mSharedPreferences.getBoolean(KEY_QUERY_ALL, false);
 	}
 
-	public void enableQuery(boolean save) {
-		mSharedPreferences.edit().putBoolean(KEY_QUERY_ALL, save).commit();
+	public void enableQuery(boolean enabled) {
+		mSharedPreferences.edit().putBoolean(KEY_QUERY_ALL, enabled).commit();
 	}
 
 	/**
@@ -160,8 +160,8 @@ public class AssistantPreferences {
 	/**
 	 * 是否领取礼物
 	 */
-	public void enableGiftsGet(boolean save) {
-		mSharedPreferences.edit().putBoolean(KEY_GET_GIFTS, save).commit();
+	public void enableGiftsGet(boolean enabled) {
+		mSharedPreferences.edit().putBoolean(KEY_GET_GIFTS, enabled).commit();
 	}
 
 	/**
