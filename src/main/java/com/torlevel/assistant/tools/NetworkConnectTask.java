@@ -13,7 +13,7 @@ public class NetworkConnectTask extends AsyncTask<String, Void, Void> {
 	//当前上下文对象
 	private Context mContext;
 	//默认为正在监测网络状态
-	private static boolean isConnect = true;
+	private static boolean waitingForNetwork = true;
 
 	public NetworkConnectTask(Context context) {
 		mContext = context;
@@ -23,9 +23,9 @@ public class NetworkConnectTask extends AsyncTask<String, Void, Void> {
 	protected Void doInBackground(String... params) {
 		if (Utils.isNetworkConnected(mContext)) {
 			//如果网络可用
-			isConnect = false;
+			waitingForNetwork = false;
 		} else {
-			isConnect = true;
+			waitingForNetwork = true;
 		}
 		
 		return null;
@@ -35,7 +35,7 @@ public class NetworkConnectTask extends AsyncTask<String, Void, Void> {
 	 * 获取状态
 	 */
 	public static final boolean getConnectStatus() {
-		return isConnect;
+		return waitingForNetwork;
 	}
 
 }
