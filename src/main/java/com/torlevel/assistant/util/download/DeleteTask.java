@@ -25,10 +25,10 @@ public class DeleteTask implements ContentValue{
 	private int apkStatus;
 	private int APK_ALREADY_INSTALLED = 1; // 校验结果: 已安装
 	private int APK_ALREADY_DOWNLOADED = 2;
-	private LinearLayout lin;
+	private LinearLayout listLayout;
 	private Context context;
-	public DeleteTask(LinearLayout lin, Context context){
-		this.lin = lin;
+	public DeleteTask(LinearLayout listLayout, Context context){
+		this.listLayout = listLayout;
 		this.context = context;
 	}
 	public void onDelete(){
@@ -48,30 +48,30 @@ public class DeleteTask implements ContentValue{
 				Set<Map.Entry<View, GameInfo>> set = App.delItems.entrySet();
 				Iterator<Map.Entry<View, GameInfo>> it = set.iterator();
 				while(it.hasNext()) {
-					Map.Entry<View, GameInfo> me = it.next();
-					View view = me.getKey();
-					GameInfo delGameInfo = me.getValue();
+					Map.Entry<View, GameInfo> entry = it.next();
+					View view = entry.getKey();
+					GameInfo delGameInfo = entry.getValue();
 					apkStatus = 0;
 					// 板块中的View删除掉
-					lin.removeView(view);
+					listLayout.removeView(view);
 					// 取消下载
-					DownloadFile d = delGameInfo.getDownloadFile();
-					if(d != null) {
-						d.stopDownload(context, delGameInfo.getPosition(), delGameInfo, (Button)view.findViewById(R.id.btn_item_game_download), new DownloadFile.PauseListener() {
+					DownloadFile downloadFile = delGameInfo.getDownloadFile();
+					if(downloadFile != null) {
+						downloadFile.stopDownload(context, delGameInfo.getPosition(), delGameInfo, (Button)view.findViewById(R.id.btn_item_game_download), new DownloadFile.PauseListener() {
 							@Override
 							public void pauseSuccess(GameInfo gameInfo) {
 							}
 						});
 					}
 					// 删除文件
-					File df = new File(delGameInfo.getFilePath());
-					if (df.exists()) {
-						df.delete();
+					File apkFile = new File(delGameInfo.getFilePath());
+					if (apkFile.exists()) {
+						apkFile.delete();
 					}
-					App.allDownloadApkName.remove(df.getName());
+					App.allDownloadApkName.remove(apkFile.getName());
 					// 数据库中的记录删掉
-					FinalDB fdb = new FinalDB(context, "download.db");
-					fdb.deleteItem("downloadtask",
+					FinalDB db = new FinalDB(context, "download.db");
+					db.deleteItem("downloadtask",
 							"gameName=?", new String[] { delGameInfo.getGameName() });
 					// 已安装的应用标记为已安装状态，否则恢复为未下载
 					for (MobileAppInfo mobileAppInfo : App.mobileAppInfos) {
