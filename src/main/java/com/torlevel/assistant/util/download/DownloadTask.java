@@ -36,9 +36,9 @@ public class DownloadTask implements ContentValue,
 	private Context mContext;
 	private View view;
 	private GameInfo down;
-	private boolean comeDb;
+	private boolean fromDb;
 	private FinalDB db;
-	String[] temp;
+	String[] urlParts;
 	/**
 	 * @param mContext
 	 *            Activity 对象
@@ -48,11 +48,11 @@ public class DownloadTask implements ContentValue,
 	 *            游戏详细信息
 	 */
 	public DownloadTask(Context mContext, View view, GameInfo down,
-			boolean comeDb) {
+			boolean fromDb) {
 		this.mContext = mContext;
 		this.view = view;
 		this.down = down;
-		this.comeDb = comeDb;
+		this.fromDb = fromDb;
 		// 勾选框用于选择待删除的任务
 		if (view != null) {
 			CheckBox cb = (CheckBox) view
@@ -72,17 +72,17 @@ public class DownloadTask implements ContentValue,
 	public void gotoDownload(GameInfo down, View view) {
 		// 开始下载
 		String url = down.getDownloadUrl();
-		temp = url.split("/");
+		urlParts = url.split("/");
 		String path = "";
 		// 未下载完成且未安装时使用临时目录，否则使用完成目录
 		if (down.getDownloadState().intValue() != 6 && down
 				.getDownloadState().intValue() != 2) {
-			path = Utils.getFilePath(temp[temp.length - 1], true);
+			path = Utils.getFilePath(urlParts[urlParts.length - 1], true);
 		}else{
-			path = Utils.getFilePath(temp[temp.length - 1], false);
+			path = Utils.getFilePath(urlParts[urlParts.length - 1], false);
 		}
 		down.setFilePath(path);
-		if (comeDb) {
+		if (fromDb) {
 			btn_item_game_download = (Button) view
 					.findViewById(R.id.btn_item_game_download);
 			tv_download_state = (TextView) view
@@ -138,10 +138,10 @@ public class DownloadTask implements ContentValue,
 
 	@SuppressWarnings("hiding")
 	class CallBackFuc extends AjaxCallBack<File> implements Serializable {
-		private ProgressBar p;
-		private TextView current_progress, kb, totalSize, game_name_item;
+		private ProgressBar progressBar;
+		private TextView current_progress, downloadSpeed, totalSize, game_name_item;
 		private Button stop_download_btn;
-		private long cu;// 上一次下载的数据
+		private long lastCurrent;// 上一次下载的数据
 		private GameInfo down;
 		private View view;
 
@@ -149,9 +149,9 @@ public class DownloadTask implements ContentValue,
 			this.down = down;
 			this.view = view;
 			if (view != null) {
-				p = (ProgressBar) view
+				progressBar = (ProgressBar) view
 						.findViewById(R.id.pb_download_item_game);
-				kb = (TextView) view.findViewById(R.id.tv_download_speed);
+				downloadSpeed = (TextView) view.findViewById(R.id.tv_download_speed);
 				totalSize = (TextView) view.findViewById(R.id.tv_download_size);
 				stop_download_btn = (Button) view
 						.findViewById(R.id.btn_item_game_download);
@@ -163,9 +163,9 @@ public class DownloadTask implements ContentValue,
 				game_name_item.setText(down.getGameName());
 				current_progress.setTextColor(Color.parseColor("#23b5bc"));
 				current_progress.setText("等待中");
-				MyOnClick mc = new MyOnClick(7, down, stop_download_btn);
-				mc.setCurrent_progress(current_progress);
-				stop_download_btn.setOnClickListener(mc);
+				MyOnClick listener = new MyOnClick(7, down, stop_download_btn);
+				listener.setCurrent_progress(current_progress);
+				stop_download_btn.setOnClickListener(listener);
 			} else {
 				System.out.println("View为空");
 			}
@@ -190,35 +190,35 @@ public class DownloadTask implements ContentValue,
 
 		@Override
 		public void onLoading(long count, long current) {
-			int cus = 0;
-			if (current > cu) {
-				cus = (int) (current - cu);
-				cu = current;
+			int newBytes = 0;
+			if (current > lastCurrent) {
+				newBytes = (int) (current - lastCurrent);
+				lastCurrent = current;
 			}
-			String m = Formatter.formatFileSize(mContext, cus) + "/s";
+			String speed = Formatter.formatFileSize(mContext, newBytes) + "/s";
 			// 当前进度1%,..2%
-			int pc = (int) (current * 100 / count);
+			int percent = (int) (current * 100 / count);
 			if (view != null) {
 				String currentSize = Formatter.formatFileSize(
 						mContext, current);
-				current_progress.setText(pc + "%");
-				down.setPercentage(pc + "%");
+				current_progress.setText(percent + "%");
+				down.setPercentage(percent + "%");
 				down.setProgressCount(count);
 				down.setCurrentProgress(current);
-				String tsize = Formatter.formatFileSize(
+				String fileSize = Formatter.formatFileSize(
 						mContext, count);
-				down.setFileSize(tsize);
-				totalSize.setText(currentSize + "/" + tsize);
+				down.setFileSize(fileSize);
+				totalSize.setText(currentSize + "/" + fileSize);
 				// 下载速度
-				kb.setText(m);
-				if (kb.getVisibility() == View.INVISIBLE) {
-					kb.setVisibility(View.VISIBLE);
+				downloadSpeed.setText(speed);
+				if (downloadSpeed.getVisibility() == View.INVISIBLE) {
+					downloadSpeed.setVisibility(View.VISIBLE);
 				}
 				// 总的进度大小（超出 int 时按 KB 计）
 				int unit = count > Integer.MAX_VALUE ? 1024 : 1;
-				p.setMax((int) (count / unit));
+				progressBar.setMax((int) (count / unit));
 				// 当前进度的变化
-				p.setProgress((int) (current / unit));
+				progressBar.setProgress((int) (current / unit));
 				// 到数据库
 				down.setDownloadState(7);
 				db.updateValuesByJavaBean(
@@ -240,18 +240,18 @@ public class DownloadTask implements ContentValue,
 		public void onSuccess(File t) {
 			/* 把下载好的文件 从文件夹1 复制到 文件夹2 中 */
 			if (Utils
-					.copyFile(Utils.getFilePath(temp[temp.length - 1], true), Utils.getFilePath(temp[temp.length - 1], false))) {
+					.copyFile(Utils.getFilePath(urlParts[urlParts.length - 1], true), Utils.getFilePath(urlParts[urlParts.length - 1], false))) {
 				Toast.makeText(mContext, down.getGameName() + "：下载完成",
 						Toast.LENGTH_SHORT).show();
 				if (view != null) {
-					kb.setVisibility(View.INVISIBLE);
+					downloadSpeed.setVisibility(View.INVISIBLE);
 					current_progress.setText("下载完成");
 					stop_download_btn
 							.setBackgroundResource(R.drawable.btn_install);
 					stop_download_btn.setOnClickListener(new MyOnClick(
 							6, down, stop_download_btn));
 				}
-				App.allDownloadApkName.add(temp[temp.length - 1]);
+				App.allDownloadApkName.add(urlParts[urlParts.length - 1]);
 				// 修改下载状态为下载完成
 				down.setDownloadState(6);
 				// 通知下载状态变化
@@ -263,12 +263,12 @@ public class DownloadTask implements ContentValue,
 				// 自动安装软件
 				Utils.appInstall(mContext, down);
 				// 删除临时文件
-				File df = new File(down.getFilePath());
-				if (df.exists()) {
-					df.delete();
+				File tempFile = new File(down.getFilePath());
+				if (tempFile.exists()) {
+					tempFile.delete();
 				}
 				// 设置下载到文件夹2中的绝对路径
-				down.setFilePath(Utils.getFilePath(temp[temp.length - 1], false));
+				down.setFilePath(Utils.getFilePath(urlParts[urlParts.length - 1], false));
 				App.downloads.getDownloadItems().put(down.getGamePackageName(),
 						down);
 				db.updateValuesByJavaBean(
@@ -298,10 +298,10 @@ public class DownloadTask implements ContentValue,
 
 			// 返回 416 时视为已下载完成：安装包复制到完成目录后记为下载完成
 			if (!TextUtils.isEmpty(strMsg) && strMsg.contains("416")) {
-				if (Utils.copyFile(down.getFilePath(), Utils.getFilePath(temp[temp.length - 1], false))) {
+				if (Utils.copyFile(down.getFilePath(), Utils.getFilePath(urlParts[urlParts.length - 1], false))) {
 					new File(down.getFilePath()).delete();
-					down.setFilePath(Utils.getFilePath(temp[temp.length - 1], false));
-					App.allDownloadApkName.add(temp[temp.length - 1]);
+					down.setFilePath(Utils.getFilePath(urlParts[urlParts.length - 1], false));
+					App.allDownloadApkName.add(urlParts[urlParts.length - 1]);
 					down.setDownloadState(6);
 					db.updateValuesByJavaBean(
 							"downloadtask",
@@ -313,14 +313,14 @@ public class DownloadTask implements ContentValue,
 				i.setAction("downloadType");
 				App.downloads.setDownloadSuccess(down);
 				mContext.sendBroadcast(i);
-				String m = Formatter.formatFileSize(mContext, new File(down.getFilePath())
+				String fileSize = Formatter.formatFileSize(mContext, new File(down.getFilePath())
 						.length());
 				if (view != null) {
-					kb.setVisibility(View.INVISIBLE);
-					totalSize.setText(m);
+					downloadSpeed.setVisibility(View.INVISIBLE);
+					totalSize.setText(fileSize);
 					current_progress.setText("下载完成");
-					p.setMax(100);
-					p.setProgress(100);
+					progressBar.setMax(100);
+					progressBar.setProgress(100);
 					stop_download_btn.setVisibility(View.VISIBLE);
 					stop_download_btn
 							.setBackgroundResource(R.drawable.btn_continue);
@@ -331,9 +331,9 @@ public class DownloadTask implements ContentValue,
 				if (view != null) {
 					stop_download_btn
 							.setBackgroundResource(R.drawable.btn_continue);
-					MyOnClick c = new MyOnClick(5, down, stop_download_btn);
-					c.setCurrent_progress(current_progress);
-					stop_download_btn.setOnClickListener(c);
+					MyOnClick listener = new MyOnClick(5, down, stop_download_btn);
+					listener.setCurrent_progress(current_progress);
+					stop_download_btn.setOnClickListener(listener);
 					// 通知下载状态变化
 					Intent i = new Intent();
 					i.putExtra("downloadType", 5);
@@ -395,7 +395,7 @@ public class DownloadTask implements ContentValue,
 					break;
 				case 5:
 					// 下载失败：点击重新下载
-					comeDb = false;
+					fromDb = false;
 					current_progress.setTextColor(Color.parseColor("#23b5bc"));
 					current_progress.setText("等待中");
 					gotoDownload(down, view);
@@ -422,7 +422,7 @@ public class DownloadTask implements ContentValue,
 					break;
 				case 13:
 					// 暂停下载:点击下载
-					comeDb = false;
+					fromDb = false;
 					btn_item_game_download
 							.setBackgroundResource(R.drawable.btn_continue);
 					String url = down.getDownloadUrl();
