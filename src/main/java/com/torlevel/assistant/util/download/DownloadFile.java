@@ -202,11 +202,10 @@ public class DownloadFile {
             out.close();
             out = null;
             progress(total, current);
-            final File result = file;
             post(new Runnable() {
                 @Override
                 public void run() {
-                    callBack.onSuccess(result);
+                    callBack.onSuccess(file);
                 }
             });
         } catch (IOException e) {
