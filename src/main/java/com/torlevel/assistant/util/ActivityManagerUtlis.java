@@ -22,17 +22,17 @@ public class ActivityManagerUtlis {
 		}
 	}
 	/**
-	 * Finishes every tracked activity except instances of classz, opens the home screen, then
+	 * Finishes every tracked activity except instances of keepClass, opens the home screen, then
 	 * finishes the current activity and ends the whole process.
 	 */
 	@SuppressWarnings("rawtypes")
-	public void exit(Activity currentactivity , Class classz){
-		int c= activityList.size();
-		for(int i=0;i<c;i++){
+	public void exit(Activity currentactivity , Class keepClass){
+		int count= activityList.size();
+		for(int i=0;i<count;i++){
 			Activity activity=activityList.get(i);
-			// Instances of classz are left open. The list never holds null because addActivity
+			// Instances of keepClass are left open. The list never holds null because addActivity
 			// skips it.
-			if(activity!= null &&!classz.isInstance(activity)){
+			if(activity!= null &&!keepClass.isInstance(activity)){
 				activity.finish();
 			}
 		}

@@ -97,8 +97,8 @@ public class DateTimeUtil {
 	 */
 	public static String getSystemTime() {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");// 设置日期格式
-		Date sDate = new Date(System.currentTimeMillis());
-		return df.format(sDate);
+		Date now = new Date(System.currentTimeMillis());
+		return df.format(now);
 	}
 
 	public static String getJsonTime2Time(String jsonTime) {

@@ -413,8 +413,8 @@ public class Utils {
      * 安装下载完成的游戏。安装包在下载完成目录中，没有时用游戏记录的文件路径。
      */
     public static void appInstall(Context context, GameInfo game) {
-        String[] temp = game.getDownloadUrl().split("/");
-        File apk = new File(getFilePath(temp[temp.length - 1], false));
+        String[] urlParts = game.getDownloadUrl().split("/");
+        File apk = new File(getFilePath(urlParts[urlParts.length - 1], false));
         if (!apk.isFile() && game.getFilePath() != null) {
             apk = new File(game.getFilePath());
         }

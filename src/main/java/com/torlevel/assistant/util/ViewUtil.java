@@ -40,7 +40,7 @@ public class ViewUtil {
 	static AdGallery adGallery; //图片轮播控件
 	static List<AdvertisementInfo> advertisementInfos;//广告信息集合
 	static RelativeLayout adContainer;	
-	static RelativeLayout.LayoutParams rp;
+	static RelativeLayout.LayoutParams galleryParams;
 	/**
 	 * 广告轮播图片控件
 	 * @param layout 具体哪个布局
@@ -185,9 +185,9 @@ public class ViewUtil {
 					}
 				});
 				// The gallery height is a quarter of resolution[1], e.g. 1920 gives 480.
-				rp = new RelativeLayout.LayoutParams(
+				galleryParams = new RelativeLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, (int) (LauncherActivity.resolution[1] * 0.25));
-				adGallery.setLayoutParams(rp);
+				adGallery.setLayoutParams(galleryParams);
 			}
 			// 获得广告的小图标的请求失败的回调函数
 			@Override
