@@ -36,7 +36,7 @@ public class CalendarView extends View {
 
     public interface OnCalendarClickListener {
         /** A missed day (yyyy-MM-dd) was tapped: make-up sign-in. */
-        void onCalendarClick_replenish(String dateFormat);
+        void onCalendarClick_replenish(String date);
 
         /** Today was tapped while not signed: sign in. */
         void onCalendarClick_plenish();

@@ -55,7 +55,7 @@ public class SoftLoginActivity extends Activity {
 					}
 
 					@Override
-					public void appRequestFailed(String response) {
+					public void appRequestFailed(String errorMsg) {
 					}
 				}).SoftLoginRequest(deviceInfo.getImei(), deviceInfo.getIccid());
 
