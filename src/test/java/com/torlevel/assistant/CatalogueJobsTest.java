@@ -372,9 +372,9 @@ public class CatalogueJobsTest {
 
         gallery.performItemClick(null, 3, 3);
         assertTrue(search.isFinishing());
-        assertEquals(3, MainActivity.mian_tabhost.getCurrentTab());
+        assertEquals(3, MainActivity.main_tabhost.getCurrentTab());
         gallery.performItemClick(null, 4, 4);
-        assertEquals(2, MainActivity.mian_tabhost.getCurrentTab());
+        assertEquals(2, MainActivity.main_tabhost.getCurrentTab());
 
         gallery.performItemClick(null, 5, 5);
         assertEquals("H5专区", next(search, H5GameActivity.class).getBundleExtra("info").getString("titleName"));

@@ -536,6 +536,6 @@ public class RewardJobsTest {
         View share = rows(build(AssignmentActivity.class), R.id.lv_assignment, 9).get(7);
         assertTrue(texts(share).startsWith("分享游戏:"));
         share.findViewById(R.id.btn_assigment).performClick();
-        assertEquals(1, MainActivity.mian_tabhost.getCurrentTab());
+        assertEquals(1, MainActivity.main_tabhost.getCurrentTab());
     }
 }

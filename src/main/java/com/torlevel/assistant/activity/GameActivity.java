@@ -187,7 +187,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener,
 				game_sv.setAdapter(adapter);
 				// The download-state listener is registered only after the picture list succeeds.
 				// A broadcast for the shown game replaces gameInfo and relabels the button.
-				DownloadBroadcastReceiver.setAdapter(new DownloadBroadcastReceiver.GameDownloadBroadcastListener() {
+				DownloadBroadcastReceiver.setListener(new DownloadBroadcastReceiver.GameDownloadBroadcastListener() {
 					@Override
 					public void gameDownloadStateChange(GameInfo info) {
 						if (info.getGamePackageName().equals(gameInfo.getGamePackageName())) {

@@ -86,7 +86,7 @@ public class HomeActivity extends BaseActivity {
                 App.daoManager.getGameDao().saveAll(gameInfos);
                 mergeDownloadState(gameInfos);
 
-                DownloadBroadcastReceiver.setAdapter(new DownloadBroadcastReceiver.HomeDownloadBroadcastListener() {
+                DownloadBroadcastReceiver.setListener(new DownloadBroadcastReceiver.HomeDownloadBroadcastListener() {
 
                     @Override
                     public void homeDownloadStateChange(GameInfo game) {

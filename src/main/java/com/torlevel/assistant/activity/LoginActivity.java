@@ -51,7 +51,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         tv_login_register = (TextView) findViewById(R.id.tv_login_register);
         tv_login_forget = (TextView) findViewById(R.id.tv_login_forget);
         // The last account that logged in stays saved after a logout, so it is offered again.
-        et_login_phone.setText(preferences.getAcount());
+        et_login_phone.setText(preferences.getAccount());
         btn_login.setOnClickListener(this);
         tv_login_register.setOnClickListener(this);
         tv_login_forget.setOnClickListener(this);
@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 saveUser(user);
                 preferences.setPhoneContent(user.getUsername());
                 preferences.setPasswordContent(password);
-                preferences.setAcount(user.getUsername());
+                preferences.setAccount(user.getUsername());
                 preferences.setImage(avatarOf(user));
                 Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
                 finish();

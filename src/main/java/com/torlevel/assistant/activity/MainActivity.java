@@ -51,7 +51,7 @@ import java.util.TimerTask;
 public class MainActivity extends BaseActivity implements TabHost.OnTabChangeListener,
 		ContentValue {
 	/** tab标签的各种实例 */
-	public static TabHost mian_tabhost;
+	public static TabHost main_tabhost;
 	/** 滑动 */
 	public static SlidingMenu mSlidingMenu;
 	/** tab字符串 */
@@ -87,9 +87,9 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 		preferences = new AssistantPreferences(MainActivity.this);
 		deviceInfo = new DeviceInfo(MainActivity.this);
 		initView();
-		// initView must run before initData, which uses mian_tabhost. initData fills the arrays
+		// initView must run before initData, which uses main_tabhost. initData fills the arrays
 		// and views that updateTab reads.
-		checkUpdata(false);
+		checkUpdate(false);
 		initData();
 		updateTab();
 		updateState();
@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 			isLogin(UserSettingActivity.class, "");
 			break;
 		case R.id.primary_check_update:
-			checkUpdata(true);
+			checkUpdate(true);
 			break;
 		case R.id.primary_suggestion:
 			isLogin(SuggestionActivity.class, "");
@@ -207,7 +207,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 	 * show only controls the "already latest" toast: startup passes false, and the menu item
 	 * passes true.
 	 */
-	private void checkUpdata(final boolean show) {
+	private void checkUpdate(final boolean show) {
 		new Thread(new Runnable() {
 
 			@Override
@@ -301,10 +301,10 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 		// 滑动
 		mSlidingMenu = (SlidingMenu) findViewById(R.id.id_menu);
 
-		mian_tabhost = (TabHost) findViewById(android.R.id.tabhost);
+		main_tabhost = (TabHost) findViewById(android.R.id.tabhost);
 		// Tab content is given as Intents, which TabHost can only start after setup with a
 		// LocalActivityManager.
-		mian_tabhost.setup(getLocalActivityManager());
+		main_tabhost.setup(getLocalActivityManager());
 
 		tw_tabs = (TabWidget) findViewById(android.R.id.tabs);
 		// setting界面
@@ -365,8 +365,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 			}
 		}
 
-		mian_tabhost.setOnTabChangedListener(this);
-		mian_tabhost.getTabWidget().setStripEnabled(false);
+		main_tabhost.setOnTabChangedListener(this);
+		main_tabhost.getTabWidget().setStripEnabled(false);
 		mTabTexts = new String[] { getString(R.string.main_home),
 				getString(R.string.main_category),
 				getString(R.string.main_privilege),
@@ -401,17 +401,17 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 			intent = new Intent(this, mActivitys[j]);
 			// The tag is the tab index as a string; onTabChanged parses it back, so tags must stay
 			// numeric.
-			TabHost.TabSpec spec = mian_tabhost.newTabSpec("" + j);
+			TabHost.TabSpec spec = main_tabhost.newTabSpec("" + j);
 
 			spec.setIndicator(mViews[j]);// 设置选项卡的标签视图
 			spec.setContent(intent);// 设置选项卡的内容
-			mian_tabhost.addTab(spec);
+			main_tabhost.addTab(spec);
 		}
 		// setCurrentTab ignores the index that is already current. Going to 4 first makes the
 		// switch to 0 a real change that runs onTabChanged; as a side effect, tab 4's activity is
 		// created at startup.
-		mian_tabhost.setCurrentTab(4);
-		mian_tabhost.setCurrentTab(0);
+		main_tabhost.setCurrentTab(4);
+		main_tabhost.setCurrentTab(0);
 		// The tab bar is 8% of resolution[1], truncated; for example 1920 gives 153 px.
 		tw_tabs.getLayoutParams().height = (int) (LauncherActivity.resolution[1] * 0.08);
 	}

@@ -211,7 +211,7 @@ public class MpActivity extends BaseActivity implements View.OnClickListener {
 				}
 
 				// 广播状态变化监听器，显示下载进度用
-				DownloadBroadcastReceiver.setAdapter(new DownloadBroadcastReceiver.MPDownloadBroadcastListener() {
+				DownloadBroadcastReceiver.setListener(new DownloadBroadcastReceiver.MPDownloadBroadcastListener() {
 
 					@Override
 					public void mpDownloadStateChange(GameInfo gameInfo) {

@@ -53,7 +53,7 @@ public class SuggestionActivity extends BaseActivity{
 							
 						}
 					});
-					mAppRequest.suggestionRequst("suggestion", username, value, userEmail);
+					mAppRequest.suggestionRequest("suggestion", username, value, userEmail);
 				}
 			}).start();
 			break;

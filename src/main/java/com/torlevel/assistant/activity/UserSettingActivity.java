@@ -40,13 +40,13 @@ public class UserSettingActivity extends BaseActivity {
 	private AssistantPreferences preferences;	
 
 	/*******************头像设置*********************/
-	public static final int PHOTOHRAPH = 1;// 拍照
+	public static final int PHOTOGRAPH = 1;// 拍照
 	/**
 	 * Request codes for the gallery pick and the crop result; LOGIN_OUT is the result code
 	 * returned to the caller after logout.
 	 */
 	public static final int PHOTOZOOM = 2; // 缩放
-	public static final int PHOTORESOULT = 3;// 结果
+	public static final int PHOTORESULT = 3;// 结果
 	public static final int LOGIN_OUT = 101;//退出登陆
 	
 	private String imageName;
@@ -138,7 +138,7 @@ public class UserSettingActivity extends BaseActivity {
 				imageName = "/" + getStringToday() +  ".jpg";
 				intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);				
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), imageName)));
-				startActivityForResult(intent, PHOTOHRAPH);
+				startActivityForResult(intent, PHOTOGRAPH);
 				break;
 			case R.id.btn_pick_photo:
 				intent = new Intent(
@@ -189,7 +189,7 @@ public class UserSettingActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The camera writes to the EXTRA_OUTPUT file and may return no Intent, so this branch must
 		// come before the null check on data.
-		if(requestCode == PHOTOHRAPH && resultCode == RESULT_OK) {
+		if(requestCode == PHOTOGRAPH && resultCode == RESULT_OK) {
 			mFile = new File(Environment.getExternalStorageDirectory()
 					+ imageName);
 			startPhotoZoom(Uri.fromFile(mFile));
@@ -201,7 +201,7 @@ public class UserSettingActivity extends BaseActivity {
 		if (requestCode == PHOTOZOOM) {
 			startPhotoZoom(data.getData());
 		}
-		if (requestCode == PHOTORESOULT) {
+		if (requestCode == PHOTORESULT) {
 			
 			// Because the crop request sets return-data, the cropped bitmap arrives in the "data"
 			// extra.
@@ -255,7 +255,7 @@ public class UserSettingActivity extends BaseActivity {
 		return formatter.format(currentTime);
 	}
 	public void startPhotoZoom(Uri uri) {
-		// The crop frame is fixed at 1:1, and the result returns under PHOTORESOULT.
+		// The crop frame is fixed at 1:1, and the result returns under PHOTORESULT.
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");// uri是已经选择的图片Uri
 		intent.putExtra("crop", "true");
@@ -266,6 +266,6 @@ public class UserSettingActivity extends BaseActivity {
 		intent.putExtra("outputX", 64);// 输出图片大小
 		intent.putExtra("outputY", 64);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, PHOTORESOULT);
+		startActivityForResult(intent, PHOTORESULT);
 	}
 }

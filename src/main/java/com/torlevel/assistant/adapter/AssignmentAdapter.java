@@ -127,20 +127,20 @@ public class AssignmentAdapter extends ArrayAdapter<AssignmentInfo> implements O
 							if (activityType.equals("MyAssignmentActivity")) {
 								((Activity) context).finish();
 							}
-							MainActivity.mian_tabhost.setCurrentTab(4);
+							MainActivity.main_tabhost.setCurrentTab(4);
 							break;
 						case 2:
 							if (activityType.equals("MyAssignmentActivity")) {
 								((Activity) context).finish();
 							}
-							MainActivity.mian_tabhost.setCurrentTab(1);
+							MainActivity.main_tabhost.setCurrentTab(1);
 							break;
 						case 3:
 							if (activityType.equals("MyAssignmentActivity")) {
 								((Activity) context).finish();
 								// Unlike codes 1 and 2, code 3 changes the tab only when the host
 								// is MyAssignmentActivity.
-								MainActivity.mian_tabhost.setCurrentTab(3);
+								MainActivity.main_tabhost.setCurrentTab(3);
 							}
 							break;
 						case 4:

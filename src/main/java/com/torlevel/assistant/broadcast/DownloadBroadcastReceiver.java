@@ -17,7 +17,7 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver implements Cont
 	private final String TAG="DownloadBroadcastReceiver";
 	private List<GameInfo> games;
 	/**
-	 * Static, one listener of each kind; a later setAdapter call replaces the earlier one, and
+	 * Static, one listener of each kind; a later setListener call replaces the earlier one, and
 	 * null removes it.
 	 */
 	private static MPDownloadBroadcastListener mpDownloadBroadcastListener;
@@ -30,13 +30,13 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver implements Cont
 	public DownloadBroadcastReceiver(Context context){
 		
 	}
-	public static void setAdapter(MPDownloadBroadcastListener broadcastListener){
+	public static void setListener(MPDownloadBroadcastListener broadcastListener){
 		DownloadBroadcastReceiver.mpDownloadBroadcastListener=broadcastListener;
 	}
-	public static void setAdapter(HomeDownloadBroadcastListener broadcastListener){
+	public static void setListener(HomeDownloadBroadcastListener broadcastListener){
 		DownloadBroadcastReceiver.homeDownloadBroadcastListener=broadcastListener;
 	}
-	public static void setAdapter(GameDownloadBroadcastListener broadcastListener){
+	public static void setListener(GameDownloadBroadcastListener broadcastListener){
 		DownloadBroadcastReceiver.gameDownloadBroadcastListener=broadcastListener;
 	}
 	/**

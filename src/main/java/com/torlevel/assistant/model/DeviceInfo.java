@@ -76,7 +76,7 @@ public class DeviceInfo {
 		rom = Utils.formatSize(Utils.getTotalInternalMemorySize());
 		networkType = Utils.getNetworkType(context);
 		// Stored as the string "1" or "0", matching the field comment above.
-		root = Utils.getRootAhth() ? "1" : "0";
+		root = Utils.getRootAuth() ? "1" : "0";
 	}
 	
 	public String getDeviceId() {

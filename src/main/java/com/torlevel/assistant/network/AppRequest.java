@@ -1424,7 +1424,7 @@ public void nickName(String username,String type,String nickname, String ticket)
      * @param value
      * @param userEmail
      */
-    public void suggestionRequst(String type,String username,String value,String userEmail){
+    public void suggestionRequest(String type,String username,String value,String userEmail){
         params.put("type",type);
         params.put("username", username);
         params.put("value",value);

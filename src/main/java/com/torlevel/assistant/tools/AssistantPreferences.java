@@ -16,7 +16,7 @@ public class AssistantPreferences {
 	public static final String KEY_LOADING = "loading";
 	public static final String KEY_QUERY_ALL = "query_all";
 	public static final String KEY_LOGIN_STATUS = "login_status";
-	public static final String kEY_SAVE_ACOUNT = "save_acount";
+	public static final String KEY_SAVE_ACCOUNT = "save_acount";
 	public static final String KEY_SAVE_PHONE_CONTENT = "save_phone_content";
 	public static final String KEY_SAVE_PASSWORD_CONTENT = "save_password_content";
 	public static final String KEY_SAVE_PASSWORD = "save_password";
@@ -139,15 +139,15 @@ public class AssistantPreferences {
 	/**
 	 * 保存帐号
 	 */
-	public void setAcount(String acount) {
-		mSharedPreferences.edit().putString(kEY_SAVE_ACOUNT, acount).commit();
+	public void setAccount(String account) {
+		mSharedPreferences.edit().putString(KEY_SAVE_ACCOUNT, account).commit();
 	}
 
 	/**
 	 * 获取保存的帐号
 	 */
-	public String getAcount() {
-		return mSharedPreferences.getString(kEY_SAVE_ACOUNT, "");
+	public String getAccount() {
+		return mSharedPreferences.getString(KEY_SAVE_ACCOUNT, "");
 	}
 
 	/**

@@ -346,7 +346,7 @@ public class Utils {
     /**
      * 设备是否已 ROOT（系统目录中存在 su）
      */
-    public static boolean getRootAhth() {
+    public static boolean getRootAuth() {
         String[] paths = { "/system/bin/su", "/system/xbin/su", "/sbin/su", "/system/sbin/su",
                 "/vendor/bin/su", "/su/bin/su" };
         for (String path : paths) {

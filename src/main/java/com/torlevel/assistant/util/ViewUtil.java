@@ -122,7 +122,7 @@ public class ViewUtil {
 						{	if(activityType.equals("otherActivity")){
 							((Activity) context).finish();
 							}
-							MainActivity.mian_tabhost.setCurrentTab(2);
+							MainActivity.main_tabhost.setCurrentTab(2);
 						}
 							break;
 						case 5:// 跳转到游戏详情界面
@@ -172,9 +172,9 @@ public class ViewUtil {
 								((Activity) context).finish();
 							}
 							// Switches only when tab 3 is not already current.
-							if (MainActivity.mian_tabhost
+							if (MainActivity.main_tabhost
 									.getCurrentTab() != 3) {
-								MainActivity.mian_tabhost
+								MainActivity.main_tabhost
 										.setCurrentTab(3);
 							}
 						}
