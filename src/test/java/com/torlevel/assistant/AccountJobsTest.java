@@ -60,7 +60,7 @@ import javax.crypto.spec.PBEKeySpec;
 
 import stubserver.StubServer;
 
-/** Issue 4: the account jobs from their screens against the backend stand-in. */
+/** The account jobs from their screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private static final String PASSWORD = "secret1";

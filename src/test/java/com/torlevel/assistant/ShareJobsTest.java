@@ -64,7 +64,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.StubServer;
 
-/** Issue 8: sharing through WeChat, QQ and Weibo from its four screens, push notifications, exit. */
+/** Sharing through WeChat, QQ and Weibo from its four screens, push notifications, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
     private Application app;
