@@ -138,11 +138,16 @@ public final class StubServer {
         return b;
     }
 
-    /** A 2x2 PNG, the icon and picture of every /img/ path. */
+    private static byte[] picture;
+
+    /** A 2x2 PNG, the icon and picture of every /img/ path, encoded on the first request. */
     private static byte[] picture() throws IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(2, 2, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
-        return out.toByteArray();
+        if (picture == null) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(2, 2, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+            picture = out.toByteArray();
+        }
+        return picture;
     }
 
     private static void serve(HttpExchange ex) throws IOException {
